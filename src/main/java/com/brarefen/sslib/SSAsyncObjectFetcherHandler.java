@@ -1,0 +1,8 @@
+package com.brarefen.sslib;
+
+public interface SSAsyncObjectFetcherHandler {
+	/*****************************************************************
+	 * Event handlers
+	 *****************************************************************/
+	public void didFinishFetching(SSAsyncObjectFetcher fetcher, Object object, Throwable e);
+}

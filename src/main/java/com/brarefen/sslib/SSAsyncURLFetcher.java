@@ -1,0 +1,5 @@
+package com.brarefen.sslib;
+
+public interface SSAsyncURLFetcher extends SSAsyncObjectFetcher {
+	public String URL();
+}

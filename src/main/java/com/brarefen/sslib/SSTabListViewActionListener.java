@@ -1,0 +1,5 @@
+package com.brarefen.sslib;
+
+public interface SSTabListViewActionListener extends SSListViewActionListener {
+	void onTabListViewTabSelected(int index);
+}

@@ -1,0 +1,4 @@
+package com.brarefen.sslib.xml;
+
+public class SSXmlAttribute {
+}

@@ -1,0 +1,32 @@
+package com.brarefen.tubeelib.database;
+
+import com.brarefen.sslib.database.SSDatabaseColumn;
+import com.brarefen.sslib.database.SSDatabaseManager;
+import com.brarefen.sslib.database.SSDatabaseTable;
+
+import java.util.ArrayList;
+
+public class SavedSearchTable extends SSDatabaseTable {
+
+    /**
+     * Constructor
+     * @param database
+     */
+    public SavedSearchTable(SSDatabaseManager database) {
+        super(database);
+    }
+
+    /**
+     * Override methods
+     * @return
+     */
+    @Override
+    public ArrayList<SSDatabaseColumn> getSchema() {
+        return SavedSearchModel.SCHEMA;
+    }
+
+    @Override
+    public String getTableName() {
+        return SavedSearchModel.NAME;
+    }
+}

@@ -1,0 +1,40 @@
+package com.brarefen.tubeelib.playlist;
+
+import com.google.api.services.youtube.model.PlaylistItem;
+import com.google.api.services.youtube.model.PlaylistItemContentDetails;
+import com.google.api.services.youtube.model.PlaylistItemSnippet;
+import com.google.api.services.youtube.model.Thumbnail;
+import com.brarefen.tubeelib.videos.VideoData;
+
+public class PlaylistVideoData extends VideoData {
+    public String playlistItemID;
+
+    public PlaylistVideoData(Object data) {
+        super(data);
+    }
+
+    public PlaylistVideoData(PlaylistItem video) {
+        if (video.getKind().equals("youtube#playlistItem")) {
+            this.playlistItemID = video.getId();
+
+            PlaylistItemSnippet snippet = video.getSnippet();
+
+            if (snippet != null) {
+                this.title = snippet.getTitle();
+
+                if (snippet.getThumbnails() != null) {
+                    Thumbnail thumbnails = (Thumbnail) snippet.getThumbnails().get("default");
+                    if (thumbnails != null) {
+                        this.thumbnailUrl = thumbnails.getUrl();
+                    }
+                }
+            }
+
+            PlaylistItemContentDetails contentDetails = video.getContentDetails();
+
+            if (contentDetails != null) {
+                this.videoID = contentDetails.getVideoId();
+            }
+        }
+    }
+}

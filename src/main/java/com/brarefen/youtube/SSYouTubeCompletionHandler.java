@@ -1,0 +1,6 @@
+package com.brarefen.youtube;
+
+public interface SSYouTubeCompletionHandler {
+	void onComplete(Object result);
+	void onFailure(Throwable error);
+}
