@@ -776,6 +776,7 @@ public class SSYouTubeVideoService extends Service implements MediaPlayer.OnErro
     	if (sources != null) {
     		SSYouTubeVideoSource source = SSYouTubeVideoSource.getSourceForQuality(sources, quality);
     		if (source != null) {
+    			currentQuality = source.qualityLevel();
     			startPosition = getCurrentPosition();
     			prepareVideoSource(source); // required to load new source
     		}

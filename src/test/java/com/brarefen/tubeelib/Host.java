@@ -2,14 +2,28 @@ package com.brarefen.tubeelib;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.brarefen.sslib.SSAccountManager;
+import com.brarefen.sslib.SSCacheManager;
+import com.brarefen.sslib.SSListViewTextItem;
+import com.brarefen.sslib.SSPreferences;
+import com.brarefen.tubeelib.database.SavedSearchManager;
+import com.brarefen.tubeelib.history.HistoryManager;
 
 import com.brarefen.youtube.SSYouTubeVideoService;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -23,11 +37,32 @@ public class Host {
 
     // delivers the binding of the video service and tells the media player how long a stream plays
     public static void start(Application app) {
+        newProcess();
         ServiceController<SSYouTubeVideoService> controller = Robolectric.buildService(SSYouTubeVideoService.class);
         service = controller.get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SSYouTubeVideoService.class), service.onBind(null));
         controller.create();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(streamSeconds(dataSource) * 1000, 0));
+    }
+
+    // each run starts the app as a new process would: its singletons not yet made
+    private static void newProcess() {
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
+        Class<?>[] singletons = { App.class, SSAccountManager.class, SSPreferences.class, SSCacheManager.class, SavedSearchManager.class, HistoryManager.class };
+        for (Class<?> singleton : singletons) {
+            for (Field field : singleton.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == singleton) {
+                    try {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    } catch (IllegalAccessException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        }
     }
 
     // the stubs server's stream URLs carry their length in seconds as dur=
@@ -38,6 +73,42 @@ public class Host {
             return Integer.parseInt(Uri.parse((String) field.get(dataSource)).getQueryParameter("dur"));
         } catch (Exception e) {
             return 0;
+        }
+    }
+
+    // taps the row whose text is given, as the user would
+    public static void clickRow(ListView listView, String text) {
+        ListAdapter adapter = listView.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof SSListViewTextItem && text.equals(((SSListViewTextItem) item).getText())) {
+                View view = adapter.getView(i, null, listView);
+                listView.performItemClick(view, i, adapter.getItemId(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("No row " + text + " in " + Start.rows(listView));
+    }
+
+    // the activity that the given one started last, brought up
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("Started " + intent + ", not " + type.getSimpleName());
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    // a private field of the app's, read as the phone's debugger would
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 
