@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -99,6 +100,7 @@ public class StubServer extends RunListener {
         }
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         http.createContext("/", StubServer::handle);
+        http.setExecutor(Executors.newCachedThreadPool());
         http.start();
 
         char[] password = "stubstub".toCharArray();
@@ -113,6 +115,7 @@ public class StubServer extends RunListener {
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", StubServer::handle);
+        https.setExecutor(Executors.newCachedThreadPool());
         https.start();
         started = true;
     }

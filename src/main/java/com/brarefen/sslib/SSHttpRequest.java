@@ -46,6 +46,7 @@ public class SSHttpRequest {
 	private boolean cancelled;
 	private StringEntity entity;
 	private AsyncHttpClient client;
+	private AsyncHttpResponseHandler responseHandler;
 	private HashMap<String, String> headers;
 
 	public SSHttpRequest(String URL) {
@@ -110,7 +111,7 @@ public class SSHttpRequest {
 					}
 
 					final SSHttpRequest request = SSHttpRequest.this;
-					AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
+					responseHandler = new AsyncHttpResponseHandler() {
 						@Override
 				        public void onStart() {
 				        }
