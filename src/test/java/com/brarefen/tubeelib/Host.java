@@ -8,12 +8,14 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.brarefen.sslib.SSAccountManager;
 import com.brarefen.sslib.SSCacheManager;
+import com.brarefen.sslib.SSListViewFragment;
 import com.brarefen.sslib.SSListViewTextItem;
 import com.brarefen.sslib.SSPreferences;
 import com.brarefen.tubeelib.database.SavedSearchManager;
@@ -74,6 +76,16 @@ public class Host {
         } catch (Exception e) {
             return 0;
         }
+    }
+
+    // the list of a tab of the main screen, once its rows have come
+    public static ListView tab(MainActivity main, int index) {
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        main.getActionBar().setSelectedNavigationItem(index);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView listView = ((SSListViewFragment) ((MainActivity.PagerAdapter) pager.getAdapter()).getItem(index)).getListView();
+        idleUntil(() -> !Start.rows(listView).isEmpty());
+        return listView;
     }
 
     // taps the row whose text is given, as the user would
