@@ -98,6 +98,18 @@ public class StubServer extends RunListener {
         for (JsonElement c : data.getAsJsonArray("channels")) {
             channels.put(c.getAsJsonObject().get("id").getAsString(), c.getAsJsonObject());
         }
+        for (Map.Entry<String, JsonElement> account : data.getAsJsonObject("playlists").entrySet()) {
+            Map<String, Playlist> mine = playlists.computeIfAbsent(account.getKey(), k -> new LinkedHashMap<>());
+            for (JsonElement e : account.getValue().getAsJsonArray()) {
+                Playlist p = new Playlist();
+                p.id = "PL" + (nextId++);
+                p.title = str(e.getAsJsonObject(), "title");
+                for (JsonElement id : e.getAsJsonObject().getAsJsonArray("videos")) {
+                    p.items.add(new String[] { "PLI" + (nextId++), id.getAsString() });
+                }
+                mine.put(p.id, p);
+            }
+        }
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         http.createContext("/", StubServer::handle);
         http.setExecutor(Executors.newCachedThreadPool());

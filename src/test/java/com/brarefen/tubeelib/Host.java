@@ -2,6 +2,8 @@ package com.brarefen.tubeelib;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
@@ -29,7 +31,9 @@ import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -65,6 +69,29 @@ public class Host {
                 }
             }
         }
+    }
+
+    // the phone holds a Google account whose YouTube token the stubs server knows
+    public static Account addGoogleAccount(String name, String token) {
+        Account account = new Account(name, "com.google");
+        AccountManager manager = AccountManager.get(RuntimeEnvironment.getApplication());
+        shadowOf(manager).addAccount(account);
+        manager.setAuthToken(account, Constants.YOUTUBE_OAUTH_SCOPE, token);
+        return account;
+    }
+
+    // the system's account chooser, started by the activity, returns the user's choice (null: cancelled)
+    public static void chooseAccount(Activity activity, String name) {
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        Intent data = new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, name);
+        shadowOf(activity).receiveResult(chooser.intent, name != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // the app starts again in a new process
+    public static void restart() {
+        RuntimeEnvironment.getApplication().onCreate();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // the stubs server's stream URLs carry their length in seconds as dur=
