@@ -6,6 +6,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 import org.apache.http.entity.StringEntity;
@@ -47,6 +48,8 @@ public class SSHttpRequest {
 	private StringEntity entity;
 	private AsyncHttpClient client;
 	private AsyncHttpResponseHandler responseHandler;
+	// loopj holds a response handler only weakly: a request is kept until its answer is handled
+	private static final HashSet<SSHttpRequest> runningRequests = new HashSet<SSHttpRequest>();
 	private HashMap<String, String> headers;
 
 	public SSHttpRequest(String URL) {
@@ -138,9 +141,11 @@ public class SSHttpRequest {
 
 				        @Override
 				        public void onFinish() {
+				        	runningRequests.remove(request);
 				        }
 					};
 
+					runningRequests.add(request);
 					if (method.equals(METHOD_GET)) {
 						client.get(context, URL, responseHandler);
 					} else if (method.equals(METHOD_DELETE)) {
@@ -191,6 +196,7 @@ public class SSHttpRequest {
 	}
 
 	public void cancel() {
+		runningRequests.remove(this);
 		if (client != null) {
 			client.cancelRequests(context, true);
 			client = null;

@@ -7,11 +7,16 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.ContextMenu;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -33,7 +38,9 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -97,12 +104,16 @@ public class Host {
     // the stubs server's stream URLs carry their length in seconds as dur=
     private static int streamSeconds(DataSource dataSource) {
         try {
-            Field field = DataSource.class.getDeclaredField("dataSource");
-            field.setAccessible(true);
-            return Integer.parseInt(Uri.parse((String) field.get(dataSource)).getQueryParameter("dur"));
+            return Integer.parseInt(Uri.parse(field(dataSource, "dataSource")).getQueryParameter("dur"));
         } catch (Exception e) {
             return 0;
         }
+    }
+
+    // the stream that the service's media player holds
+    public static String streamUrl() {
+        MediaPlayer mediaPlayer = field(service, "mediaPlayer");
+        return field(shadowOf(mediaPlayer).getDataSource(), "dataSource");
     }
 
     // the list of a tab of the main screen, once its rows have come
@@ -128,6 +139,30 @@ public class Host {
             }
         }
         throw new AssertionError("No row " + text + " in " + Start.rows(listView));
+    }
+
+    // the item of a row's context menu, as the user long-presses the row and picks it
+    public static MenuItem contextItem(ListView listView, String text, int itemId) {
+        ListAdapter adapter = listView.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof SSListViewTextItem && text.equals(((SSListViewTextItem) item).getText())) {
+                ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(adapter.getView(i, null, listView), i, adapter.getItemId(i));
+                return new RoboMenuItem(itemId) {
+                    @Override
+                    public ContextMenu.ContextMenuInfo getMenuInfo() {
+                        return info;
+                    }
+                };
+            }
+        }
+        throw new AssertionError("No row " + text + " in " + Start.rows(listView));
+    }
+
+    // the user answers the alert on screen with its first button
+    public static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // the activity that the given one started last, brought up

@@ -91,8 +91,10 @@ public class PlaybackTest {
         assertTrue(reaches(SSYouTubeVideoServiceState.Started));
         assertEquals(SSYouTubeVideoQuality.SSYouTubeVideoQualityMedium, Host.service.getVideoQuality());
         SSVideoView videoView = Host.field(video.getSupportFragmentManager().findFragmentById(R.id.VideoFragment), "videoView");
+        assertTrue(Host.streamUrl().contains("quality=medium"));
         videoView.videoControlTopViewChangeQuality(SSYouTubeVideoQuality.SSYouTubeVideoQualityHD720);
-        assertTrue(reaches(SSYouTubeVideoServiceState.Started));
+        assertTrue(Host.idleUntil(() -> Host.service.isReadyToPlay()));
+        assertTrue(Host.streamUrl().contains("quality=hd720"));
         assertEquals(SSYouTubeVideoQuality.SSYouTubeVideoQualityHD720, Host.service.getVideoQuality());
     }
 

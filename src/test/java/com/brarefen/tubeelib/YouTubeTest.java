@@ -1,0 +1,143 @@
+package com.brarefen.tubeelib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.brarefen.sslib.SSListViewFragment;
+import com.brarefen.tubeelib.playlist.PlaylistActivity;
+import com.brarefen.tubeelib.playlists.AddToPlaylistActivity;
+import com.brarefen.tubeelib.playlists.NewPlaylistDialogFragment;
+import com.brarefen.tubeelib.playlists.PlaylistsFragment;
+import com.brarefen.tubeelib.search.SearchVideoActivity;
+import com.brarefen.tubeelib.video.VideoActivity;
+import com.brarefen.tubeelib.video.VideoFragment;
+import com.brarefen.sslib.SSAccountManager;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class YouTubeTest {
+
+    private SearchVideoActivity search(String keyword) {
+        return Robolectric.buildActivity(SearchVideoActivity.class, SearchVideoActivity.Intent(RuntimeEnvironment.getApplication(), keyword)).setup().get();
+    }
+
+    private ListView list(android.support.v4.app.FragmentActivity activity, int id) {
+        return ((SSListViewFragment) activity.getSupportFragmentManager().findFragmentById(id)).getListView();
+    }
+
+    private VideoActivity openVideo(String title) {
+        SearchVideoActivity search = search(title);
+        ListView results = list(search, R.id.SearchVideoFragment);
+        assertTrue(Host.idleUntil(() -> Start.rows(results).contains(title)));
+        Host.clickRow(results, title);
+        return Host.next(search, VideoActivity.class);
+    }
+
+    private void signIn(String token) {
+        Host.addGoogleAccount("listener@mail.example", token);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SSAccountManager.shared().signIn(main, Constants.YOUTUBE_OAUTH_SCOPE);
+        Host.chooseAccount(main, "listener@mail.example");
+        assertTrue(Host.idleUntil(() -> SSAccountManager.shared().currentAccount().isSignedIn()));
+    }
+
+    @Test
+    public void aSearchListsVideosAndLoadsItsNextPageOnScrolling() {
+        ListView results = list(search("official"), R.id.SearchVideoFragment);
+        assertTrue(Host.idleUntil(() -> Start.rows(results).size() == 25));
+        AbsListView.OnScrollListener scrolling = shadowOf(results).getOnScrollListener();
+        scrolling.onScroll(results, results.getAdapter().getCount() - 5, 5, results.getAdapter().getCount());
+        // all 47 videos whose description says "official"
+        assertTrue(Host.idleUntil(() -> Start.rows(results).size() == 47));
+    }
+
+    @Test
+    public void aVideosScreenShowsItsDetailsRelatedVideosAndMoreFromItsArtist() {
+        VideoActivity video = openVideo("Summer Lights");
+        VideoFragment fragment = (VideoFragment) video.getSupportFragmentManager().findFragmentById(R.id.VideoFragment);
+        ListView rows = fragment.getListView();
+        assertTrue(Host.idleUntil(() -> Start.rows(rows).contains("Amber Lane") && Start.rows(rows).contains("Golden Sky")));
+        assertTrue(Start.rows(rows).contains("Like:100 Dislike:6 Views:98000"));
+        assertTrue(Start.rows(rows).contains("Summer Lights by Amber Lane, the official music video."));
+        // related: the other videos of its genre
+        assertTrue(Start.rows(rows).contains("Electric Letters"));
+
+        fragment.onTabListViewTabSelected(1);
+        assertTrue(Host.idleUntil(() -> Start.rows(rows).contains("Lost Session")));
+        assertFalse(Start.rows(rows).contains("Electric Letters"));
+    }
+
+    @Test
+    public void theAccountsPlaylistsOpenAndAreCreatedFilledAndDeleted() {
+        signIn("listener-token");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView playlists = Host.tab(main, 2);
+        Host.clickRow(playlists, "Road Trip");
+        PlaylistActivity playlist = Host.next(main, PlaylistActivity.class);
+        ListView videos = list(playlist, R.id.PlaylistFragment);
+        assertTrue(Host.idleUntil(() -> Start.rows(videos).size() == 3));
+        assertEquals("Summer Lights", Start.rows(videos).get(0));
+
+        // a new playlist, from a video's menu
+        VideoActivity video = openVideo("Quiet Echoes");
+        assertTrue(shadowOf(video).clickMenuItem(R.id.action_add_to_playlist));
+        AddToPlaylistActivity add = Host.next(video, AddToPlaylistActivity.class);
+        ListView choices = list(add, android.R.id.content);
+        assertTrue(Host.idleUntil(() -> Start.rows(choices).contains("Road Trip")));
+        assertTrue(shadowOf(add).clickMenuItem(R.id.action_new_playlist));
+        shadowOf(Looper.getMainLooper()).idle();
+        NewPlaylistDialogFragment dialog = (NewPlaylistDialogFragment) add.getSupportFragmentManager().findFragmentByTag("AddPlaylistDialogFragment");
+        ((EditText) dialog.getDialog().findViewById(R.id.playlist_name)).setText("Late Night");
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.idleUntil(() -> Start.rows(choices).contains("Late Night")));
+        assertEquals("Created the playlist.", ShadowToast.getTextOfLatestToast());
+
+        // the video added to it
+        Host.clickRow(choices, "Late Night");
+        assertTrue(Host.idleUntil(() -> "Added the video.".equals(ShadowToast.getTextOfLatestToast())));
+
+        // the Playlists tab shows it with its video, and deletes it
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView mine = Host.tab(main, 2);
+        assertTrue(Host.idleUntil(() -> Start.rows(mine).contains("Late Night")));
+        PlaylistsFragment fragment = (PlaylistsFragment) ((MainActivity.PagerAdapter) ((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).getAdapter()).getItem(2);
+        fragment.onContextItemSelected(Host.contextItem(mine, "Late Night", R.id.action_delete));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Delete \"Late Night\"?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        Host.confirm();
+        assertTrue(Host.idleUntil(() -> !Start.rows(mine).contains("Late Night")));
+        assertEquals("Deleted the playlist.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anAccountWithoutAChannelIsAskedToCreateOne() {
+        signIn("nochannel-token");
+        VideoActivity video = openVideo("Quiet Echoes");
+        assertTrue(shadowOf(video).clickMenuItem(R.id.action_add_to_playlist));
+        AddToPlaylistActivity add = Host.next(video, AddToPlaylistActivity.class);
+        assertTrue(shadowOf(add).clickMenuItem(R.id.action_new_playlist));
+        shadowOf(Looper.getMainLooper()).idle();
+        NewPlaylistDialogFragment dialog = (NewPlaylistDialogFragment) add.getSupportFragmentManager().findFragmentByTag("AddPlaylistDialogFragment");
+        ((EditText) dialog.getDialog().findViewById(R.id.playlist_name)).setText("Mine");
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "A YouTube channel is required.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
+    }
+}
