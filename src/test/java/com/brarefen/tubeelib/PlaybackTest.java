@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PlaybackTest {
     private ChartActivity chart;
 
-    private VideoActivity openFromChart(String category, String title) {
+    VideoActivity openFromChart(String category, String title) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         ListView categories = ((SSListViewFragment) ((MainActivity.PagerAdapter) pager.getAdapter()).getItem(0)).getListView();

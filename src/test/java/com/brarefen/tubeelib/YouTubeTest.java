@@ -18,6 +18,7 @@ import com.brarefen.tubeelib.playlists.AddToPlaylistActivity;
 import com.brarefen.tubeelib.playlists.NewPlaylistDialogFragment;
 import com.brarefen.tubeelib.playlists.PlaylistsFragment;
 import com.brarefen.tubeelib.search.SearchVideoActivity;
+import com.brarefen.tubeelib.upgrade.UpgradeActivity;
 import com.brarefen.tubeelib.video.VideoActivity;
 import com.brarefen.tubeelib.video.VideoFragment;
 import com.brarefen.sslib.SSAccountManager;
@@ -124,6 +125,20 @@ public class YouTubeTest {
         Host.confirm();
         assertTrue(Host.idleUntil(() -> !Start.rows(mine).contains("Late Night")));
         assertEquals("Deleted the playlist.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFullPlaylistOfTheFreeBuildLeadsToTheUpgrade() {
+        signIn("listener-token");
+        VideoActivity video = openVideo("Quiet Echoes");
+        assertTrue(shadowOf(video).clickMenuItem(R.id.action_add_to_playlist));
+        AddToPlaylistActivity add = Host.next(video, AddToPlaylistActivity.class);
+        ListView choices = list(add, android.R.id.content);
+        assertTrue(Host.idleUntil(() -> Start.rows(choices).contains("Favorites")));
+        Host.clickRow(choices, "Favorites");
+        assertEquals("In the free version a playlist holds up to 5 videos.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        Host.confirm();
+        Host.next(add, UpgradeActivity.class);
     }
 
     @Test
