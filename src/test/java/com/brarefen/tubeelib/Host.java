@@ -30,7 +30,6 @@ import com.brarefen.tubeelib.database.SavedSearchManager;
 import com.brarefen.tubeelib.history.HistoryManager;
 
 import com.brarefen.youtube.SSYouTubeVideoService;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -61,9 +60,6 @@ public class Host {
 
     // each run starts the app as a new process would: its singletons not yet made
     private static void newProcess() {
-        if (ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().destroy();
-        }
         Class<?>[] singletons = { App.class, SSAccountManager.class, SSPreferences.class, SSCacheManager.class, SavedSearchManager.class, HistoryManager.class };
         for (Class<?> singleton : singletons) {
             for (Field field : singleton.getDeclaredFields()) {
