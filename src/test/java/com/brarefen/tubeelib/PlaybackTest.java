@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
@@ -20,6 +23,7 @@ import com.brarefen.sslib.SSListViewFragment;
 import com.brarefen.tubeelib.chart.ChartActivity;
 import com.brarefen.tubeelib.chart.ChartFragment;
 import com.brarefen.tubeelib.history.HistoryManager;
+import com.brarefen.tubeelib.settings.Preferences;
 import com.brarefen.tubeelib.search.SearchVideoActivity;
 import com.brarefen.tubeelib.video.VideoActivity;
 import com.brarefen.youtube.SSVideoView;
@@ -34,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,5 +112,23 @@ public class PlaybackTest {
         Host.next(search, VideoActivity.class);
         assertTrue(reaches(SSYouTubeVideoServiceState.FailedToFetchVideoSources));
         assertEquals("Failed to get the video.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void onWiFiTheWiFiResolutionIsPlayed() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        openFromChart("Pop", "Summer Lights");
+        assertTrue(reaches(SSYouTubeVideoServiceState.Started));
+        assertTrue(Host.streamUrl().contains("quality=hd720"));
+    }
+
+    @Test
+    public void theBestSupportedStreamNotAboveThePreferenceIsPlayed() {
+        // 480p is offered only as WebM, which the player does not take: 360p plays
+        Preferences.shared().setString(Preferences.PREF_RESOLUTION_WWAN, "480p");
+        openFromChart("Pop", "Midnight Heart");
+        assertTrue(reaches(SSYouTubeVideoServiceState.Started));
+        assertTrue(Host.streamUrl().contains("quality=medium"));
     }
 }

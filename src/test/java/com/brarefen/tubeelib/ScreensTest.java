@@ -66,4 +66,13 @@ public class ScreensTest {
         assertTrue(Host.idleUntil(() -> Start.rows(list).size() == 8));
         assertEquals(Arrays.asList("Paper Dreams", "Neon Fire", "Stone Rain", "Velvet Hearts"), Start.rows(list).subList(0, 4));
     }
+
+    @Test
+    public void theResolutionSummaryFollowsTheChosenValue() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        PreferenceFragment fragment = preferences(settings);
+        assertEquals("720p", fragment.findPreference("pref_resolution_wifi").getSummary().toString());
+        fragment.getPreferenceScreen().getSharedPreferences().edit().putString("pref_resolution_wifi", "1080p").commit();
+        assertEquals("1080p", fragment.findPreference("pref_resolution_wifi").getSummary().toString());
+    }
 }

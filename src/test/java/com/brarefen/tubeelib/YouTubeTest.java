@@ -22,6 +22,8 @@ import com.brarefen.tubeelib.upgrade.UpgradeActivity;
 import com.brarefen.tubeelib.video.VideoActivity;
 import com.brarefen.tubeelib.video.VideoFragment;
 import com.brarefen.sslib.SSAccountManager;
+import com.brarefen.youtube.SSYouTubeCompletionHandler;
+import com.brarefen.youtube.SSYouTubeRequest;
 
 
 import org.junit.Test;
@@ -154,5 +156,23 @@ public class YouTubeTest {
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "A YouTube channel is required.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
+    }
+
+    @Test
+    public void aDataApiErrorReachesTheCallerWithTheServersMessage() {
+        String[] message = new String[1];
+        new SSYouTubeRequest().relatedVideos("tl99999999", null, new SSYouTubeCompletionHandler() {
+            @Override
+            public void onComplete(Object result) {
+                message[0] = "answered " + result;
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                message[0] = error.getMessage();
+            }
+        });
+        assertTrue(Host.idleUntil(() -> message[0] != null));
+        assertEquals("Video not found: tl99999999", message[0]);
     }
 }
