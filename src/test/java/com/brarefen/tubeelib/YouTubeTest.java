@@ -53,6 +53,22 @@ public class YouTubeTest {
         return Host.next(search, VideoActivity.class);
     }
 
+    // a video's menu: add to playlist
+    private AddToPlaylistActivity addToPlaylist(String title) {
+        VideoActivity video = openVideo(title);
+        assertTrue(shadowOf(video).clickMenuItem(R.id.action_add_to_playlist));
+        return Host.next(video, AddToPlaylistActivity.class);
+    }
+
+    // the new-playlist dialog, filled in and confirmed
+    private void newPlaylist(AddToPlaylistActivity add, String name) {
+        assertTrue(shadowOf(add).clickMenuItem(R.id.action_new_playlist));
+        shadowOf(Looper.getMainLooper()).idle();
+        NewPlaylistDialogFragment dialog = (NewPlaylistDialogFragment) add.getSupportFragmentManager().findFragmentByTag("AddPlaylistDialogFragment");
+        ((EditText) dialog.getDialog().findViewById(R.id.playlist_name)).setText(name);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     private void signIn(String token) {
         Host.addGoogleAccount("listener@mail.example", token);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -99,16 +115,10 @@ public class YouTubeTest {
         assertEquals("Summer Lights", Start.rows(videos).get(0));
 
         // a new playlist, from a video's menu
-        VideoActivity video = openVideo("Quiet Echoes");
-        assertTrue(shadowOf(video).clickMenuItem(R.id.action_add_to_playlist));
-        AddToPlaylistActivity add = Host.next(video, AddToPlaylistActivity.class);
+        AddToPlaylistActivity add = addToPlaylist("Quiet Echoes");
         ListView choices = list(add, android.R.id.content);
         assertTrue(Host.idleUntil(() -> Start.rows(choices).contains("Road Trip")));
-        assertTrue(shadowOf(add).clickMenuItem(R.id.action_new_playlist));
-        shadowOf(Looper.getMainLooper()).idle();
-        NewPlaylistDialogFragment dialog = (NewPlaylistDialogFragment) add.getSupportFragmentManager().findFragmentByTag("AddPlaylistDialogFragment");
-        ((EditText) dialog.getDialog().findViewById(R.id.playlist_name)).setText("Late Night");
-        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        newPlaylist(add, "Late Night");
         assertTrue(Host.idleUntil(() -> Start.rows(choices).contains("Late Night")));
         assertEquals("Created the playlist.", ShadowToast.getTextOfLatestToast());
 
@@ -132,9 +142,7 @@ public class YouTubeTest {
     @Test
     public void aFullPlaylistOfTheFreeBuildLeadsToTheUpgrade() {
         signIn("listener-token");
-        VideoActivity video = openVideo("Quiet Echoes");
-        assertTrue(shadowOf(video).clickMenuItem(R.id.action_add_to_playlist));
-        AddToPlaylistActivity add = Host.next(video, AddToPlaylistActivity.class);
+        AddToPlaylistActivity add = addToPlaylist("Quiet Echoes");
         ListView choices = list(add, android.R.id.content);
         assertTrue(Host.idleUntil(() -> Start.rows(choices).contains("Favorites")));
         Host.clickRow(choices, "Favorites");
@@ -146,14 +154,8 @@ public class YouTubeTest {
     @Test
     public void anAccountWithoutAChannelIsAskedToCreateOne() {
         signIn("nochannel-token");
-        VideoActivity video = openVideo("Quiet Echoes");
-        assertTrue(shadowOf(video).clickMenuItem(R.id.action_add_to_playlist));
-        AddToPlaylistActivity add = Host.next(video, AddToPlaylistActivity.class);
-        assertTrue(shadowOf(add).clickMenuItem(R.id.action_new_playlist));
-        shadowOf(Looper.getMainLooper()).idle();
-        NewPlaylistDialogFragment dialog = (NewPlaylistDialogFragment) add.getSupportFragmentManager().findFragmentByTag("AddPlaylistDialogFragment");
-        ((EditText) dialog.getDialog().findViewById(R.id.playlist_name)).setText("Mine");
-        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AddToPlaylistActivity add = addToPlaylist("Quiet Echoes");
+        newPlaylist(add, "Mine");
         assertTrue(Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "A YouTube channel is required.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
     }
