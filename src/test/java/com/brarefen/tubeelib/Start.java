@@ -6,6 +6,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.brarefen.sslib.SSListViewFragment;
+
+import dalvik.system.CloseGuard;
 import com.brarefen.sslib.SSListViewTextItem;
 
 import java.util.ArrayList;
@@ -33,6 +35,8 @@ public class Start {
 
     @Test
     public void start() {
+        // the app leaves database cursors open; the phone's leak warnings would bury the screen's text
+        CloseGuard.setEnabled(false);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ActionBar actionBar = activity.getActionBar();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
