@@ -32,6 +32,7 @@ import com.brarefen.tubeelib.history.HistoryManager;
 import com.brarefen.youtube.SSYouTubeVideoService;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
@@ -117,7 +118,7 @@ public class Host {
     public static ListView tab(MainActivity main, int index) {
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         main.getActionBar().setSelectedNavigationItem(index);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ListView listView = ((SSListViewFragment) ((MainActivity.PagerAdapter) pager.getAdapter()).getItem(index)).getListView();
         idleUntil(() -> !Start.rows(listView).isEmpty());
         return listView;

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.widget.ListView;
+import android.widget.SearchView;
 
 import com.brarefen.sslib.SSListViewFragment;
+import com.brarefen.tubeelib.artists.ArtistsToolView;
+import com.brarefen.tubeelib.artists.SearchArtistsActivity;
 import com.brarefen.tubeelib.help.FAQActivity;
 import com.brarefen.tubeelib.help.FAQFragment;
 import com.brarefen.tubeelib.settings.SettingsActivity;
@@ -74,5 +77,17 @@ public class ScreensTest {
         assertEquals("720p", fragment.findPreference("pref_resolution_wifi").getSummary().toString());
         fragment.getPreferenceScreen().getSharedPreferences().edit().putString("pref_resolution_wifi", "1080p").commit();
         assertEquals("1080p", fragment.findPreference("pref_resolution_wifi").getSummary().toString());
+    }
+
+    @Test
+    public void artistsAreFoundByWhatIsTypedInTheirSearch() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.tab(main, 1);
+        Host.find(main.getWindow().getDecorView(), ArtistsToolView.class).searchButton.performClick();
+        SearchArtistsActivity search = Host.next(main, SearchArtistsActivity.class);
+        SSListViewFragment fragment = (SSListViewFragment) search.getSupportFragmentManager().findFragmentById(R.id.SearchArtistsFragment);
+        SearchView searchView = Host.field(fragment, "searchView");
+        searchView.setQuery("harp", false);
+        assertTrue(Host.idleUntil(() -> Start.rows(fragment.getListView()).equals(Arrays.asList("Harper Quinn"))));
     }
 }
