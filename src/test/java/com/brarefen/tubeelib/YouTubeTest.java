@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -101,6 +104,19 @@ public class YouTubeTest {
         fragment.onTabListViewTabSelected(1);
         assertTrue(Host.idleUntil(() -> Start.rows(rows).contains("Lost Session")));
         assertFalse(Start.rows(rows).contains("Electric Letters"));
+    }
+
+    @Test
+    public void aVideoIsSharedAndItsAddressCopiedFromItsMenu() {
+        VideoActivity video = openVideo("Summer Lights");
+        assertTrue(shadowOf(video).clickMenuItem(R.id.action_share));
+        Intent chooser = shadowOf(video).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Summer Lights http://www.youtube.com/watch?v=tl00000001 via http://catalog.example/tubeelib #TubeeLib", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        assertTrue(shadowOf(video).clickMenuItem(R.id.action_copy_url));
+        ClipboardManager clipboard = (ClipboardManager) video.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://www.youtube.com/watch?v=tl00000001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
