@@ -802,6 +802,7 @@ public class SSYouTubeVideoService extends Service implements MediaPlayer.OnErro
 			if (audioFocus == AudioManager.AUDIOFOCUS_GAIN) {
 				
 				if (isReadyToPlay()) {
+					autostart = true;
 					mediaPlayer.start();
 					setState(SSYouTubeVideoServiceState.Started);
 					playbackDelegate.youTubeVideoPlaybackDidStart(this);

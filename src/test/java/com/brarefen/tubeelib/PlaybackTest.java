@@ -97,8 +97,12 @@ public class PlaybackTest {
         assertEquals(SSYouTubeVideoQuality.SSYouTubeVideoQualityMedium, Host.service.getVideoQuality());
         SSVideoView videoView = Host.field(video.getSupportFragmentManager().findFragmentById(R.id.VideoFragment), "videoView");
         assertTrue(Host.streamUrl().contains("quality=medium"));
+        videoView.videoControlBottomViewPause();
+        assertTrue(reaches(SSYouTubeVideoServiceState.Paused));
+        videoView.videoControlBottomViewPlay();
+        assertTrue(reaches(SSYouTubeVideoServiceState.Started));
         videoView.videoControlTopViewChangeQuality(SSYouTubeVideoQuality.SSYouTubeVideoQualityHD720);
-        assertTrue(Host.idleUntil(() -> Host.service.isReadyToPlay()));
+        assertTrue(reaches(SSYouTubeVideoServiceState.Started));
         assertTrue(Host.streamUrl().contains("quality=hd720"));
         assertEquals(SSYouTubeVideoQuality.SSYouTubeVideoQualityHD720, Host.service.getVideoQuality());
     }
