@@ -11,6 +11,8 @@ import android.webkit.WebView;
 import com.brarefen.sslib.SSOAuthWebViewActivity;
 import com.brarefen.sslib.SSPreferences;
 import com.brarefen.tubeelib.upgrade.UpgradeActivity;
+import com.brarefen.tubeelib.video.VideoActivity;
+import com.brarefen.tubeelib.video.VideoFragment;
 import com.brarefen.youtube.SSYouTubeVideoService.SSYouTubeVideoServiceState;
 import com.facebook.Request;
 
@@ -74,9 +76,11 @@ public class UpgradeTest {
 
     @Test
     public void theFreeBuildLimitsContinuousPlaybackToThreeVideos() {
-        new PlaybackTest().openFromChart("Pop", "Summer Lights");
+        VideoActivity video = new PlaybackTest().openFromChart("Pop", "Summer Lights");
+        VideoFragment screen = (VideoFragment) video.getSupportFragmentManager().findFragmentById(R.id.VideoFragment);
         for (int played = 0; played < 3; played++) {
-            assertTrue(Host.idleUntil(() -> Host.service.getState() == SSYouTubeVideoServiceState.Started));
+            // the video screen has loaded the playing video's details, as it has long before the video ends
+            assertTrue(Host.idleUntil(() -> Host.service.getState() == SSYouTubeVideoServiceState.Started && !screen.isLoading()));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(400));
         }
         assertTrue(Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
