@@ -32,8 +32,8 @@ import com.brarefen.tubeelib.history.HistoryManager;
 import com.brarefen.youtube.SSYouTubeVideoService;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;

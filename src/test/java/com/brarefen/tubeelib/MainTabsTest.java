@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.brarefen.tubeelib.chartcategory.ChartCategoryToolView;
@@ -12,7 +13,6 @@ import com.brarefen.tubeelib.history.HistoryToolView;
 import com.brarefen.tubeelib.search.SearchFragment;
 import com.brarefen.tubeelib.search.SearchVideoActivity;
 import com.brarefen.tubeelib.search.SearchVideoToolView;
-import com.brarefen.tubeelib.video.VideoActivity;
 import com.brarefen.youtube.SSYouTubeVideoService.SSYouTubeVideoServiceState;
 
 import java.util.Arrays;
@@ -48,7 +48,7 @@ public class MainTabsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView keywords = Host.tab(main, 3);
         assertEquals(Collections.singletonList("velvet"), Start.rows(keywords));
-        SearchFragment fragment = (SearchFragment) ((MainActivity.PagerAdapter) ((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).getAdapter()).getItem(3);
+        SearchFragment fragment = (SearchFragment) ((MainActivity.PagerAdapter) ((ViewPager) main.findViewById(R.id.pager)).getAdapter()).getItem(3);
         fragment.onContextItemSelected(Host.contextItem(keywords, "velvet", R.id.action_delete));
         shadowOf(Looper.getMainLooper()).idle();
         Host.confirm();
@@ -57,11 +57,7 @@ public class MainTabsTest {
 
     @Test
     public void aPlayedVideoIsListedInHistoryUntilItIsCleared() {
-        SearchVideoActivity search = Robolectric.buildActivity(SearchVideoActivity.class, SearchVideoActivity.Intent(RuntimeEnvironment.getApplication(), "neon fire")).setup().get();
-        ListView results = ((com.brarefen.sslib.SSListViewFragment) search.getSupportFragmentManager().findFragmentById(R.id.SearchVideoFragment)).getListView();
-        assertTrue(Host.idleUntil(() -> Start.rows(results).contains("Neon Fire")));
-        Host.clickRow(results, "Neon Fire");
-        Host.next(search, VideoActivity.class);
+        new YouTubeTest().openVideo("Neon Fire");
         assertTrue(Host.idleUntil(() -> Host.service.getState() == SSYouTubeVideoServiceState.Started));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -6,9 +6,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.brarefen.sslib.SSListViewFragment;
+import com.brarefen.sslib.SSListViewTextItem;
 
 import dalvik.system.CloseGuard;
-import com.brarefen.sslib.SSListViewTextItem;
 
 import java.util.ArrayList;
 import java.util.List;

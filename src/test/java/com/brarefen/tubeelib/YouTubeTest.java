@@ -48,7 +48,7 @@ public class YouTubeTest {
         return ((SSListViewFragment) activity.getSupportFragmentManager().findFragmentById(id)).getListView();
     }
 
-    private VideoActivity openVideo(String title) {
+    VideoActivity openVideo(String title) {
         SearchVideoActivity search = search(title);
         ListView results = list(search, R.id.SearchVideoFragment);
         assertTrue(Host.idleUntil(() -> Start.rows(results).contains(title)));
