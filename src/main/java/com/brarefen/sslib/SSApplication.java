@@ -37,7 +37,7 @@ public class SSApplication {
 		String applicationName;
 		try {
 			ApplicationInfo ai = pm.getApplicationInfo(this.context.getPackageName(), 0);
-			applicationName = (String) pm.getApplicationLabel(ai);
+			applicationName = pm.getApplicationLabel(ai).toString();
 		} catch (final PackageManager.NameNotFoundException e) {
 			applicationName = UNKNOWN_APPLICATION_NAME;
 		}

@@ -7,7 +7,7 @@ import java.util.concurrent.Executors;
 
 public class SSAsyncTask<T> extends AsyncTask<Void, Void, T> {
 	private int NUM_THREADS = 2;
-	private Executor defaultExecutor;
+	private static Executor defaultExecutor;
 	private SSAsyncTaskHandler<T> handler;
 	private Throwable e;
 	private Boolean failure;
@@ -62,10 +62,10 @@ public class SSAsyncTask<T> extends AsyncTask<Void, Void, T> {
 	 * Getter
 	 *****************************************************************/
 	public Executor getDefaultExecutor() {
-		if (this.defaultExecutor == null) {
-			this.defaultExecutor = Executors.newFixedThreadPool(this.NUM_THREADS);
+		if (defaultExecutor == null) {
+			defaultExecutor = Executors.newFixedThreadPool(this.NUM_THREADS);
 		}
-		return this.defaultExecutor;
+		return defaultExecutor;
 	}
 	
 	/*****************************************************************

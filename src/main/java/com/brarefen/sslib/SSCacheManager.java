@@ -43,6 +43,7 @@ public class SSCacheManager {
 				if (c.moveToFirst()) {
 					cacheModel = new SSCacheModel(this.db, c);
 				}
+				c.close();
 			} catch (Exception e) {
 				SSLog.e(this.getClass(), e.toString());
 			}

@@ -154,8 +154,11 @@ public class SSHttpRequest {
 						if (entity != null) {
 							client.post(context, URL, entity, contentType, responseHandler);
 						} else {
+							runningRequests.remove(request);
 							handler.failureHandler(request, new Exception("Invalid request body"));
 						}
+					} else if (method.equals(METHOD_PUT)) {
+						client.put(context, URL, entity, contentType, responseHandler);
 					}
 				} else {
 					// load from cache

@@ -29,6 +29,7 @@ public class SSListViewDataSource extends ArrayAdapter<SSListViewItem>
 	{
 		super(context, 0, new ArrayList<SSListViewItem>());
 
+		this.context = context;
 		this.actionListener = actionListener;
 		this.setNotifyOnChange(false);
 	}

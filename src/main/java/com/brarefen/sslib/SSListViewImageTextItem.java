@@ -63,6 +63,8 @@ public class SSListViewImageTextItem extends SSListViewTextItem {
 
 		hash.put("imageUri", imageUri);
 		hash.put("imageResID", imageResID);
+		hash.put("stubImageResID", stubImageResID);
+		hash.put("errorImageResID", errorImageResID);
 	}
 
 	@Override
@@ -71,5 +73,7 @@ public class SSListViewImageTextItem extends SSListViewTextItem {
 
 		imageUri = (String) hash.get("imageUri");
 		imageResID = (Integer) hash.get("imageResID");
+		stubImageResID = (Integer) hash.get("stubImageResID");
+		errorImageResID = (Integer) hash.get("errorImageResID");
 	}
 }

@@ -206,7 +206,7 @@ public class SSListViewSectionGenerator{
 
     private int getSectionForString(String string) {
         if (string != null && string.length() > 0) {
-            String alphabetStr = string.substring(0, 1);
+            String alphabetStr = string.substring(0, 1).toLowerCase();
             alphabetStr = normalizeChar(alphabetStr);
             if (alphabetSectionMap.containsKey(alphabetStr)) {
                 Integer section = (Integer) alphabetSectionMap.get(alphabetStr);

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 public class SSListViewSectionedDataSource extends SSListViewDataSource {
 	
 	private int numLoading;
+	private Throwable loadingError;
 	public SSListViewActionListener actionListener;
 	private ArrayList<SSListViewDataSource> dataSources;
 	
@@ -223,6 +224,7 @@ public class SSListViewSectionedDataSource extends SSListViewDataSource {
 		
 		if (sectionIndex != null) {
 			SSListViewDataSource dataSource = getDataSource(sectionIndex.section);
+			remove(dataSource.getItem(sectionIndex.index));
 			dataSource.deleteItem(sectionIndex.index);
 		}
 	}
@@ -256,6 +258,11 @@ public class SSListViewSectionedDataSource extends SSListViewDataSource {
 		int numSections = getNumSections();
 		
 		numLoading = numSections;
+		loadingError = null;
+		
+		if (numSections == 0) {
+			didFinishReloading(null, completionHandler);
+		}
 		
 		final SSListViewSectionedDataSource source = this;
 		
@@ -266,12 +273,15 @@ public class SSListViewSectionedDataSource extends SSListViewDataSource {
 				@Override
 				public void didFinishReloading(Object object, Throwable error) {
 					--numLoading;
+					if (error != null) {
+						loadingError = error;
+					}
 					
 					if (!isLoading() && numLoading == 0) {
 						beginUpdateItems();
 						endUpdateItems();
 						
-						source.didFinishReloading(null, completionHandler);
+						source.didFinishReloading(loadingError, completionHandler);
 					}
 				}
 			});

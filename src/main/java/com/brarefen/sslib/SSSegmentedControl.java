@@ -138,7 +138,7 @@ public class SSSegmentedControl extends LinearLayout implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
-		selected = (Integer) v.getTag();
+		selected = indexOfChild(v);
 		setResources();
 		if(listener!=null)
 			listener.OnSelectionChanged(this, selected);

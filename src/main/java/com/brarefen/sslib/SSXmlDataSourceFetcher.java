@@ -57,6 +57,8 @@ public class SSXmlDataSourceFetcher extends SSHttpDataSourceFetcher {
                 if (item != null) {
                     items.add(item);
                 }
+            } else {
+                parser.skip();
             }
         }
         return items;

@@ -92,6 +92,7 @@ public class App {
         // "\\A" as delimiter reads the whole stream as a single token
         Scanner s = new Scanner(inputStream).useDelimiter("\\A");
         String script = s.next();
+        s.close();
         manager.loadScript(script);
     }
     

@@ -65,6 +65,19 @@ public class MainActivity extends BaseActivity implements NowPlayingManager.NowP
 		public PagerAdapter(FragmentManager fm)
 		{
 			super(fm);
+
+			// after a restart the fragment manager has brought the pages back: hand out those
+			if(fm.getFragments() != null)
+			{
+				for(Fragment f : fm.getFragments())
+				{
+					if(f instanceof ChartCategoryFragment) chartCategoryFragment = (ChartCategoryFragment)f;
+					else if(f instanceof ArtistsFragment) artistsFragment = (ArtistsFragment)f;
+					else if(f instanceof PlaylistsFragment) playlistsFragment = (PlaylistsFragment)f;
+					else if(f instanceof SearchFragment) searchFragment = (SearchFragment)f;
+					else if(f instanceof HistoryFragment) historyFragment = (HistoryFragment)f;
+				}
+			}
 		}
 		
 		@Override

@@ -225,7 +225,7 @@ public class SSVideoView extends RelativeLayout implements
 				
 				@Override
 				public void onAnimationEnd(Animator animation) {
-					if (show == false) {
+					if (show == false && !showedOverlay) {
 						controlView.stopTimer();
 			    		controlTopView.setVisibility(View.INVISIBLE);
 			    		controlView.setVisibility(View.INVISIBLE);
@@ -298,7 +298,7 @@ public class SSVideoView extends RelativeLayout implements
 	}
 
     private void setKeepingScreenOn(boolean keepingScreenOn) {
-        Activity activity = (Activity)getContext();
+        Activity activity = getContext() instanceof Activity ? (Activity)getContext() : null;
         if (activity instanceof Activity) {
             Window window = activity.getWindow();
             if (window!=null) {
@@ -312,7 +312,7 @@ public class SSVideoView extends RelativeLayout implements
     }
 
 	private void showActionBar(boolean fullscreen) {
-        Activity activity = (Activity)getContext();
+        Activity activity = getContext() instanceof Activity ? (Activity)getContext() : null;
         if (activity!=null && activity.getActionBar()!=null) {
             ActionBar actionBar = activity.getActionBar();
             if (fullscreen) {
@@ -510,8 +510,8 @@ public class SSVideoView extends RelativeLayout implements
     }
 
     private void layoutContentView() {
-        int videoWidth = videoController.getVideoWidth();
-        int videoHeight = videoController.getVideoHeight();
+        int videoWidth = videoController != null ? videoController.getVideoWidth() : 0;
+        int videoHeight = videoController != null ? videoController.getVideoHeight() : 0;
         if (videoWidth == 0 || videoHeight == 0) {
             videoWidth = getWidth();
             videoHeight = getHeight();
@@ -519,7 +519,7 @@ public class SSVideoView extends RelativeLayout implements
         float aspectRatio = videoWidth > 0 ? (float)videoHeight / (float)videoWidth : 9.f / 16.f;
         int contentViewWidth = getWidth();
         int contentViewHeight = getHeight();
-        if (contentViewWidth>=contentViewHeight) {
+        if (contentViewHeight <= contentViewWidth * aspectRatio) {
             contentViewWidth = (int)((float)contentViewHeight / aspectRatio);
         } else {
             contentViewHeight = (int)((float)contentViewWidth * aspectRatio);

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
-import android.view.SurfaceView;
 import android.widget.Toast;
 
 import com.brarefen.youtube.SSYouTubeVideoService.SSYouTubeVideoContinuousMode;
@@ -54,10 +53,11 @@ public class SSYouTubeVideoController implements SSYouTubeVideoService.SSYouTube
         s_activeController = controller;
     }
     
-    public SSYouTubeVideoController(SSYouTubeVideoQuality qualityForWiFi, SSYouTubeVideoQuality qualityForWWAN, boolean autostart, SurfaceView videoView, Context context, SSYouTubeVideoControllerDelegate delegate, SSYouTubeVideoPlaybackDelegate playbackDelegate, int videoIndex, SSYouTubeVideoContinuousMode continuousMode) {
+    public SSYouTubeVideoController(SSYouTubeVideoQuality qualityForWiFi, SSYouTubeVideoQuality qualityForWWAN, boolean autostart, SSVideoView videoView, Context context, SSYouTubeVideoControllerDelegate delegate, SSYouTubeVideoPlaybackDelegate playbackDelegate, int videoIndex, SSYouTubeVideoContinuousMode continuousMode) {
         this.qualityForWiFi = qualityForWiFi;
         this.qualityForWWAN = qualityForWWAN;
         this.autostart = autostart;
+        this.videoView = videoView;
         this.context = context;
         this.delegate = delegate;
         this.playbackDelegate = playbackDelegate;
@@ -69,11 +69,14 @@ public class SSYouTubeVideoController implements SSYouTubeVideoService.SSYouTube
 
     public void release() {
         unbindService();
+        if (s_activeController == this) {
+            s_activeController = null;
+        }
     }
     
     private void bindService() {
         Intent intent = new Intent(context, SSYouTubeVideoService.class);
-        context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
     }
     
     private void unbindService() {

@@ -202,6 +202,7 @@ public class SSYouTubeVideoService extends Service implements MediaPlayer.OnErro
 	public void onDestroy() {
     	super.onDestroy();
     	release();
+    	unregisterRemoteControlResponder();
     	SSLog.d(getClass(), "SSYouTubeVideoService destroyed.");
 	}
 	
@@ -421,6 +422,7 @@ public class SSYouTubeVideoService extends Service implements MediaPlayer.OnErro
     			}
     			@Override
     			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+    				if (isForeground) startForeground(ONGOING_NOTIFICATION, notification);
     			}
     			@Override
     			public void onLoadingCancelled(String imageUri, View view) {
@@ -429,7 +431,7 @@ public class SSYouTubeVideoService extends Service implements MediaPlayer.OnErro
     			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
     				contentView.setImageViewBitmap(R.id.notifiation_image, loadedImage);
         			bigContentView.setImageViewBitmap(R.id.notifiation_image, loadedImage);
-        			startForeground(ONGOING_NOTIFICATION, notification);
+        			if (isForeground) startForeground(ONGOING_NOTIFICATION, notification);
     			}
 			});
     	}
@@ -472,6 +474,9 @@ public class SSYouTubeVideoService extends Service implements MediaPlayer.OnErro
     			playbackDelegate.youTubeVideoPlaybackGetVideoAtIndex(this, videoIndex, new SSYouTubeGetVideoHandler () {
     				@Override
     				public void onCompletion(SSYouTubeVideo video, Throwable e) {
+						if (currentVideoIndex != videoIndex) {
+							return;
+						}
 						if (video != null) {
 							
 							currentVideo = video;
@@ -753,7 +758,8 @@ public class SSYouTubeVideoService extends Service implements MediaPlayer.OnErro
 		for (SSYouTubeVideoServiceStateListener listener : listeners) {
 			listener.onError(this, what, extra, errorString(what, extra));
 		}
-		return false;
+		unlockWiFi();
+		return true;
 	}
 	
   	@Override
@@ -769,6 +775,7 @@ public class SSYouTubeVideoService extends Service implements MediaPlayer.OnErro
   	public void onCompletion(MediaPlayer mp) {
   		SSLog.d(getClass(), "MediaPlayer Event: OnCompletionListener");
 		setState(SSYouTubeVideoServiceState.PlaybackCompleted);
+		unlockWiFi();
 		playbackDelegate.youTubeVideoPlaybackDidFinish(this);
   	}
   	
@@ -803,6 +810,7 @@ public class SSYouTubeVideoService extends Service implements MediaPlayer.OnErro
 				
 				if (isReadyToPlay()) {
 					autostart = true;
+					lockWiFi();
 					mediaPlayer.start();
 					setState(SSYouTubeVideoServiceState.Started);
 					playbackDelegate.youTubeVideoPlaybackDidStart(this);
@@ -878,6 +886,7 @@ public class SSYouTubeVideoService extends Service implements MediaPlayer.OnErro
         		mediaPlayer.pause();
         		setState(SSYouTubeVideoServiceState.Paused);
             }
+            unlockWiFi();
         }
     }
 	
@@ -896,7 +905,7 @@ public class SSYouTubeVideoService extends Service implements MediaPlayer.OnErro
     			View view = videoView.getContentView();
             	if (view instanceof SurfaceView) {
             		mediaPlayer.setDisplay(((SurfaceView)view).getHolder());
-            	} else if (view instanceof TextureView) {
+            	} else if (view instanceof TextureView && ((TextureView)view).getSurfaceTexture() != null) {
         			SurfaceTexture surfaceTexture = ((TextureView)view).getSurfaceTexture();
         			Surface surface = new Surface(surfaceTexture);
         			mediaPlayer.setSurface(surface);
@@ -951,9 +960,9 @@ public class SSYouTubeVideoService extends Service implements MediaPlayer.OnErro
 		switch (state) {
 			case Prepared:
 			case Started:
-			case Stopped:
 			case Paused:
 			case PlaybackCompleted: isReadyToStart = true; break;
+			case Stopped:
 			case Idle:
 			case FetchingVideoSources:
 			case FetchedVideoSources:

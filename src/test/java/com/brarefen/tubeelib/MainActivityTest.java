@@ -1,6 +1,7 @@
 package com.brarefen.tubeelib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ActionBar;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -35,5 +37,19 @@ public class MainActivityTest {
         assertTrue(Host.idleUntil(() -> !Start.rows(top100.getListView()).isEmpty()));
         List<String> rows = Start.rows(top100.getListView());
         assertEquals(Arrays.asList("Pop", "Rock", "Country", "R&B", "Hip-Hop"), rows);
+    }
+
+    @Test
+    public void afterARotationTheTabsAreTheRestoredPages() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.tab(controller.get(), 1);
+        controller.recreate();
+        MainActivity main = controller.get();
+        MainActivity.PagerAdapter pages = (MainActivity.PagerAdapter) ((ViewPager) main.findViewById(R.id.pager)).getAdapter();
+        // the page shown again is the one told that it is current
+        SSListViewFragment artists = (SSListViewFragment) pages.getItem(1);
+        assertSame(main, artists.getActivity());
+        assertTrue(artists.isCurrentPageOnPager());
+        assertTrue(Start.rows(Host.tab(main, 1)).contains("Amber Lane"));
     }
 }

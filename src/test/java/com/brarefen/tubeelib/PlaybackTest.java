@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.View;
@@ -26,11 +30,17 @@ import com.brarefen.tubeelib.history.HistoryManager;
 import com.brarefen.tubeelib.search.SearchVideoActivity;
 import com.brarefen.tubeelib.settings.Preferences;
 import com.brarefen.tubeelib.video.VideoActivity;
+import com.brarefen.tubeelib.videoplayback.VideoPlaybackManager;
+import com.brarefen.tubeelib.videos.VideoData;
 import com.brarefen.youtube.SSVideoView;
+import com.brarefen.youtube.SSYouTubeVideoController;
 import com.brarefen.youtube.SSYouTubeVideoQuality;
+import com.brarefen.youtube.SSYouTubeVideoService.SSYouTubeVideoContinuousMode;
 import com.brarefen.youtube.SSYouTubeVideoService.SSYouTubeVideoServiceState;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -134,5 +144,82 @@ public class PlaybackTest {
         openFromChart("Pop", "Midnight Heart");
         assertTrue(reaches(SSYouTubeVideoServiceState.Started));
         assertTrue(Host.streamUrl().contains("quality=medium"));
+    }
+
+    private VideoData video(String videoID, String title, String artworkUrl) {
+        VideoData video = new VideoData();
+        video.videoID = videoID;
+        video.title = title;
+        video.artworkUrl = artworkUrl;
+        return video;
+    }
+
+    private void play(VideoData... videos) {
+        Host.service.qualityForWiFi = SSYouTubeVideoQuality.SSYouTubeVideoQualityMedium;
+        Host.service.qualityForWWAN = SSYouTubeVideoQuality.SSYouTubeVideoQualityMedium;
+        Host.service.setPlaybackDelegate(new VideoPlaybackManager(new ArrayList<>(Arrays.asList(videos)), 0));
+        Host.service.prepareVideo(0, 0, true);
+    }
+
+    @Test
+    public void pausingLetsGoOfTheLocksAndAFailedVideoIsFollowedOnceByTheNext() {
+        openFromChart("Pop", "Summer Lights");
+        assertTrue(reaches(SSYouTubeVideoServiceState.Started));
+        int index = Host.service.getCurrentVideoIndex();
+        PowerManager.WakeLock wakeLock = Host.field(Host.service, "wakeLock");
+        Host.service.pause();
+        assertFalse(wakeLock.isHeld());
+        Host.service.start();
+        assertTrue(wakeLock.isHeld());
+
+        // an error of the player: the next video is tried, and no other
+        shadowOf((MediaPlayer) Host.field(Host.service, "mediaPlayer")).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertTrue(reaches(SSYouTubeVideoServiceState.Started));
+        assertEquals(index + 1, Host.service.getCurrentVideoIndex());
+
+        // a stopped player is not started again
+        Host.service.stop();
+        Host.service.start();
+        assertEquals(SSYouTubeVideoServiceState.Stopped, Host.service.getState());
+    }
+
+    @Test
+    public void aVideoWhoseThumbnailFailsToLoadStillHasItsNotification() {
+        play(video("tl00000001", "Summer Lights", "http://catalog.example/images/missing.jpg"));
+        assertTrue(reaches(SSYouTubeVideoServiceState.Started));
+        assertTrue(Host.idleUntil(() -> shadowOf(Host.service).getLastForegroundNotification() != null));
+    }
+
+    @Test
+    public void theDetailsOfAVideoNoLongerChosenDoNotReplaceTheChosenOne() {
+        VideoData first = video("tl00000002", null, null);
+        first.setIsSimpleData(true);
+        play(first, video("tl00000001", "Summer Lights", null));
+        // the user chooses the second video while the first one's details are still loading
+        Host.service.prepareVideo(1, 0, true);
+        assertTrue(Host.idleUntil(() -> first.title != null));
+        assertTrue(reaches(SSYouTubeVideoServiceState.Started));
+        assertEquals("Summer Lights", Host.service.getCurrentVideo().title);
+        assertTrue(Host.streamUrl().contains("tl00000001"));
+    }
+
+    @Test
+    public void aControllerReleasedBeforeItsServiceConnectsLetsTheServiceGo() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SSYouTubeVideoController controller = new SSYouTubeVideoController(SSYouTubeVideoQuality.SSYouTubeVideoQualityMedium, SSYouTubeVideoQuality.SSYouTubeVideoQualityMedium,
+                true, null, activity, null, new VideoPlaybackManager(new ArrayList<>(Arrays.asList(video("tl00000001", "Summer Lights", null))), 0), 0, SSYouTubeVideoContinuousMode.Off);
+        controller.release();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().contains(Host.field(controller, "connection")));
+    }
+
+    @Test
+    public void aVideoViewOutsideAnActivityLaysOutAndFollowsThePlayerWithoutAController() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SSVideoView view = new SSVideoView(new ContextWrapper(activity));
+        // its first size comes before a controller is set
+        view.layout(0, 0, 640, 480);
+        view.youTubeVideoControllerStateChanged(SSYouTubeVideoServiceState.Started);
+        view.setFullscreen(true);
+        assertTrue(view.isFullscreen());
     }
 }

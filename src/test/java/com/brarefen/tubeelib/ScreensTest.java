@@ -10,7 +10,10 @@ import android.preference.PreferenceFragment;
 import android.widget.ListView;
 import android.widget.SearchView;
 
+import com.brarefen.sslib.SSListViewDataSource;
 import com.brarefen.sslib.SSListViewFragment;
+import com.brarefen.sslib.SSListViewSectionGenerator;
+import com.brarefen.sslib.SSListViewTextItem;
 import com.brarefen.tubeelib.artists.ArtistsToolView;
 import com.brarefen.tubeelib.artists.SearchArtistsActivity;
 import com.brarefen.tubeelib.help.FAQActivity;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -89,5 +93,21 @@ public class ScreensTest {
         SearchView searchView = Host.field(fragment, "searchView");
         searchView.setQuery("harp", false);
         assertTrue(Host.idleUntil(() -> Start.rows(fragment.getListView()).equals(Arrays.asList("Harper Quinn"))));
+    }
+
+    @Test
+    public void artistsAreFiledUnderTheirInitialsInAListThatShowsThem() {
+        SSListViewDataSource artists = new SSListViewDataSource(RuntimeEnvironment.getApplication(), null);
+        for (String name : new String[] { "Harper Quinn", "Amber Lane" }) {
+            SSListViewTextItem item = new SSListViewTextItem();
+            item.setText(name);
+            item.setRuby(name);
+            artists.insertItem(item, artists.getCount());
+        }
+        SSListViewSectionGenerator sections = new SSListViewSectionGenerator(false);
+        sections.setupSections(artists);
+        assertEquals("Amber Lane", ((SSListViewTextItem) artists.getItem(0)).getText());
+        assertEquals("h", sections.getSections()[sections.getSectionForPosition(1)]);
+        assertNotNull(artists.getView(1, null, new ListView(RuntimeEnvironment.getApplication())));
     }
 }

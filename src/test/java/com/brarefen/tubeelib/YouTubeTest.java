@@ -14,8 +14,14 @@ import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.brarefen.sslib.SSHttpRequest;
+import com.brarefen.sslib.SSListViewDataSource;
 import com.brarefen.sslib.SSListViewFragment;
+import com.brarefen.sslib.SSListViewSectionedDataSource;
+import com.brarefen.sslib.SSListViewTextItem;
+import com.brarefen.sslib.SSSegmentedControl;
 import com.brarefen.tubeelib.playlist.PlaylistActivity;
 import com.brarefen.tubeelib.playlists.AddToPlaylistActivity;
 import com.brarefen.tubeelib.playlists.NewPlaylistDialogFragment;
@@ -23,11 +29,17 @@ import com.brarefen.tubeelib.playlists.PlaylistsFragment;
 import com.brarefen.tubeelib.search.SearchVideoActivity;
 import com.brarefen.tubeelib.upgrade.UpgradeActivity;
 import com.brarefen.tubeelib.video.VideoActivity;
+import com.brarefen.tubeelib.video.VideoDataSource;
 import com.brarefen.tubeelib.video.VideoFragment;
+import com.brarefen.tubeelib.videos.VideoData;
+import com.brarefen.tubeelib.videos.VideosDataSource;
 import com.brarefen.sslib.SSAccountManager;
 import com.brarefen.youtube.SSYouTubeCompletionHandler;
 import com.brarefen.youtube.SSYouTubeRequest;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.youtube.model.Video;
 
+import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -192,5 +204,93 @@ public class YouTubeTest {
         });
         assertTrue(Host.idleUntil(() -> message[0] != null));
         assertEquals("Video not found: tl99999999", message[0]);
+    }
+
+    @Test
+    public void theVideoScreensListShowsATitleBeforeItsVideoAndDropsDeletedRows() {
+        Context context = RuntimeEnvironment.getApplication();
+        // the screen's list before its video is known
+        VideoDataSource screen = new VideoDataSource(context);
+        screen.requestReloading(null);
+        assertEquals("", ((TextView) Host.find(screen.getView(1, null, new ListView(context)), TextView.class)).getText().toString());
+
+        SSListViewSectionedDataSource sections = new SSListViewSectionedDataSource(context);
+        SSListViewDataSource rows = new SSListViewDataSource(context, null);
+        for (String text : new String[] { "Summer Lights", "Golden Sky" }) {
+            SSListViewTextItem item = new SSListViewTextItem();
+            item.setText(text);
+            rows.insertItem(item, rows.getCount());
+        }
+        sections.addDataSource(rows);
+        sections.addDataSource(new SSListViewDataSource(context, null) {
+            @Override
+            public boolean requestReloading(SSListViewDataSourceReloadingCompletionHandler completionHandler) {
+                didFinishReloading(new IOException("offline"), completionHandler);
+                return true;
+            }
+        });
+        Throwable[] error = new Throwable[1];
+        sections.requestReloading((source, e) -> error[0] = e);
+        assertEquals("offline", error[0].getMessage());
+        sections.deleteItem(0);
+        assertEquals(1, sections.getCount());
+        assertEquals("Golden Sky", ((SSListViewTextItem) sections.getItem(0)).getText());
+    }
+
+    @Test
+    public void theScreensTabsReportTheTabClickedAfterOneIsRemoved() {
+        int[] chosen = { -1 };
+        SSSegmentedControl tabs = new SSSegmentedControl(RuntimeEnvironment.getApplication(), (control, index) -> chosen[0] = index);
+        tabs.AddButton("Related");
+        tabs.AddButton("More from");
+        tabs.AddButton("Comments");
+        tabs.removeButton(0);
+        tabs.getChildAt(1).performClick();
+        assertEquals(1, chosen[0]);
+        assertEquals(1, tabs.getSelected());
+    }
+
+    @Test
+    public void aDataApiVideoIsReadWithOrWithoutItsRatings() throws IOException {
+        Video video = GsonFactory.getDefaultInstance().fromString("{\"kind\": \"youtube#video\", \"id\": \"tl00000001\", "
+                + "\"snippet\": {\"title\": \"Summer Lights\", \"channelId\": \"UCamber\", \"publishedAt\": \"2014-05-01T00:00:00Z\"}, "
+                + "\"statistics\": {\"viewCount\": \"98000\"}}", Video.class);
+        VideoData data = new VideoData((Object) video);
+        assertEquals("Summer Lights", data.title);
+        assertEquals(98000, data.viewCount);
+        assertEquals(0, data.likeCount);
+    }
+
+    @Test
+    public void aVideoListWithoutAFeedTypeReportsItsErrorAndLoadsOnceItHasOne() {
+        VideosDataSource related = new VideosDataSource(RuntimeEnvironment.getApplication());
+        related.setFeedID("tl00000001");
+        Throwable[] error = new Throwable[1];
+        related.requestReloading((source, e) -> error[0] = e);
+        assertTrue(error[0] != null && !related.isLoading());
+
+        related.setFeedType(VideosDataSource.FeedType.RelatedVideos);
+        related.requestReloading(null);
+        assertTrue(Host.idleUntil(() -> related.getCount() > 0));
+    }
+
+    @Test
+    public void aPutRequestIsSentAndAnswered() {
+        SSHttpRequest request = new SSHttpRequest("https://www.googleapis.com/youtube/v3/playlists");
+        request.setMethod(SSHttpRequest.METHOD_PUT);
+        request.setBody("{}", "application/json");
+        boolean[] answered = new boolean[1];
+        request.startAsync(new SSHttpRequest.SSHttpRequestHandler() {
+            @Override
+            public void completionHandler(SSHttpRequest request, String response) {
+                answered[0] = true;
+            }
+
+            @Override
+            public void failureHandler(SSHttpRequest request, Throwable error) {
+                answered[0] = true;
+            }
+        });
+        assertTrue(Host.idleUntil(() -> answered[0]));
     }
 }

@@ -97,6 +97,7 @@ public abstract class SSDatabaseDataSourceFetcher extends SSListViewDataSource {
 							count++;
 						} while (c.moveToNext());
 					}
+					c.close();
 					if(loadedItems.size() > 0)
 						insertItems(loadedItems, getCount());
 					endUpdateItems();
@@ -129,7 +130,7 @@ public abstract class SSDatabaseDataSourceFetcher extends SSListViewDataSource {
 		load(new SSListViewDataSourceReloadingCompletionHandler() {
 				@Override
 				public void didFinishReloading(Object object, Throwable e) {
-					SSDatabaseDataSourceFetcher.this.didFinishReloading(null, completionHandler);
+					SSDatabaseDataSourceFetcher.this.didFinishReloading(e, completionHandler);
 				}
 			}
 			, true);

@@ -135,6 +135,12 @@ public abstract class SSDatabaseModel {
 				contentValues.put(entry.getKey(), (Integer)value);
 			} else if(value instanceof Long) {
 				contentValues.put(entry.getKey(), (Long)value);
+			} else if(value instanceof Float) {
+				contentValues.put(entry.getKey(), (Float)value);
+			} else if(value instanceof Double) {
+				contentValues.put(entry.getKey(), (Double)value);
+			} else if(value == null) {
+				contentValues.putNull(entry.getKey());
 			} else {
 				SSLog.e(getClass(), "Invalid value");
 			}
@@ -153,8 +159,10 @@ public abstract class SSDatabaseModel {
 		} else if( table != null ) {
 			if( isInTable )
 				table.updateModel(this);
-			else
+			else {
 				table.insertModel(this);
+				isInTable = true;
+			}
 		}
 	}
 	

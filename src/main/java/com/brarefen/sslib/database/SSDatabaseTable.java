@@ -87,6 +87,9 @@ public abstract class SSDatabaseTable {
 		long id = db.insertOrThrow(getTableName(), null, values);
 		if(id != -1) {
 			SSLog.d(getClass(), String.format("Inserted successfully. id=%d", id));
+			if(model.getId() == null) {
+				model.getColumns().put(SSDatabaseModel.COLUMN_ID, id);
+			}
 		} else {
 			SSLog.e(getClass(), "Failed to insert a model.");
 		}
@@ -102,9 +105,9 @@ public abstract class SSDatabaseTable {
 		
 		int rows = db.update(getTableName(), values, SSDatabaseModel.COLUMN_ID + " = ?", new String[] { String.valueOf(model.getId()) });
 		if(rows == 1) {
-			SSLog.d(getClass(), String.format("Updated successfully. id=%s", model.getId().toString()));
+			SSLog.d(getClass(), String.format("Updated successfully. id=%s", model.getId()));
 		} else {
-			SSLog.e(getClass(), String.format("Failed to update a model. id=%s", model.getId().toString()));
+			SSLog.e(getClass(), String.format("Failed to update a model. id=%s", model.getId()));
 		}
 	}
 	
@@ -117,9 +120,9 @@ public abstract class SSDatabaseTable {
 		
 		int rows = db.delete(getTableName(), SSDatabaseModel.COLUMN_ID + " = ?", new String[] { String.valueOf(model.getId()) });
 		if(rows == 1) {
-			SSLog.d(getClass(), String.format("Deleted successfully. id=%s", model.getId().toString()));
+			SSLog.d(getClass(), String.format("Deleted successfully. id=%s", model.getId()));
 		} else {
-			SSLog.e(getClass(), String.format("Failed to delete a model. id=%s", model.getId().toString()));
+			SSLog.e(getClass(), String.format("Failed to delete a model. id=%s", model.getId()));
 		}
 	}
 }

@@ -69,7 +69,7 @@ public class ArtistsFragment extends SSSingleDataSourceListViewFragment
 					LinearLayout.LayoutParams.MATCH_PARENT, 
 					SSUtil.dpToPixel(52));
 			layoutParams.gravity = Gravity.TOP;
-			layout.addView(view,0);
+			layout.addView(view,0,layoutParams);
 			
 		}else{
 
@@ -86,7 +86,7 @@ public class ArtistsFragment extends SSSingleDataSourceListViewFragment
 					LinearLayout.LayoutParams.MATCH_PARENT, 
 					SSUtil.dpToPixel(52));
 			layoutParams.gravity = Gravity.TOP;
-			layout.addView(view,0);
+			layout.addView(view,0,layoutParams);
 			
 			LinearLayout listViewBase = new LinearLayout(getActivity());
 			layoutParams = new LinearLayout.LayoutParams(

@@ -28,7 +28,7 @@ public class ChartData extends VideoData
     	this.videoID = (String)video.get("videoid");
     
     	ArrayList<Object> thumbnails = (ArrayList<Object>)video.get("thumbnails");
-    	if (thumbnails.size()>0)
+    	if (thumbnails != null && thumbnails.size()>0)
     	{
         	HashMap<String,Object> thumbnailMap = (HashMap<String,Object>)thumbnails.get(0);
         	this.thumbnailUrl = (String)thumbnailMap.get("url");

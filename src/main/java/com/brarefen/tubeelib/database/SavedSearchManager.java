@@ -56,11 +56,13 @@ public class SavedSearchManager {
             // found it
             try {
                 SavedSearchModel model = new SavedSearchModel(database(), cursor);
+                cursor.close();
                 return model;
             } catch (Exception e) {
                 SSLog.e(getClass(), e.toString());
             }
         }
+        cursor.close();
         return null;
     }
 

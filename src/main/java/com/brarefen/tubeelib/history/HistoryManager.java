@@ -58,6 +58,7 @@ public class HistoryManager {
                 SSLog.e(getClass(), e.toString());
             }
         }
+        c.close();
 
         return historyModel;
     }

@@ -161,7 +161,7 @@ public class PlaylistDataSource extends SSListViewDataSource {
                                 PlaylistDataSource.this.requestPlaylist(playlistID, new SSListViewDataSourceReloadingCompletionHandler() {
                                     @Override
                                     public void didFinishReloading(Object src, Throwable error) {
-                                        PlaylistDataSource.this.didFinishReloading(null, completionHandler);
+                                        PlaylistDataSource.this.didFinishReloading(error, completionHandler);
                                     }
                                 }, true);
                             } else {

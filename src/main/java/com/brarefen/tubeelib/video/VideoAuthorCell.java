@@ -59,6 +59,9 @@ public class VideoAuthorCell extends SSListViewImageTextCell {
 		// Without a cached thumbnail URL, fetch it from the channel
 		final VideoAuthorItem item = (VideoAuthorItem)this.item;
 		if (item.getThumbnailUrl() != null) {
+			if (channelFetcher != null) {
+				channelFetcher.cancel();
+			}
 			ImageLoader.getInstance().displayImage(item.getThumbnailUrl(), imageView);
 		}
 		else {

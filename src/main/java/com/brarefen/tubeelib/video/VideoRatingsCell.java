@@ -114,6 +114,8 @@ public class VideoRatingsCell extends SSListViewTextCell {
 			viewCountView.setText("views");
 			if(vd.publishedAt!=null) {
 				dateView.setText(DateFormat.getDateInstance().format(vd.publishedAt));
+			} else {
+				dateView.setText(null);
 			}
 		}
 	}

@@ -47,6 +47,8 @@ public class VideoScreenCell extends SSListViewCell {
 	public void setVideoView(SSVideoView vv) {
 		if(videoView != vv) {
 			if(vv != null) {
+				if(videoView != null)
+					removeView(videoView);
 				RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 				addView(vv, p);
 			} else

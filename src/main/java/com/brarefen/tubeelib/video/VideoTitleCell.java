@@ -38,7 +38,7 @@ public class VideoTitleCell extends SSListViewTextCell {
 		super.update();
 
 		VideoTitleItem item = (VideoTitleItem)this.item;
-		textView.setText(item.getVideoData().title);
+		textView.setText(item.getVideoData() != null ? item.getVideoData().title : null);
 	}
 	
 }

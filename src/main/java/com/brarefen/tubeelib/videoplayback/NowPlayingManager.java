@@ -96,7 +96,7 @@ public class NowPlayingManager implements SSYouTubeVideoServiceStateListener {
 		// bind the service
 		if ( this.service == null )	{
 			Intent intent = new Intent(this.context, SSYouTubeVideoService.class);
-			this.context.bindService(intent, this.connection, Context.BIND_AUTO_CREATE);
+			this.bound = this.context.bindService(intent, this.connection, Context.BIND_AUTO_CREATE);
 		}
 	}
 	

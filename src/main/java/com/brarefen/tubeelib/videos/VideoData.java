@@ -80,6 +80,10 @@ public class VideoData
         {
             initWithXmlNode((Node) obj);
         }
+        else if (obj instanceof Video)
+        {
+            initWithVideo((Video) obj);
+        }
         else
         {
             SSLog.e(this.getClass(), "Unknown object:" + obj.getClass().getSimpleName());
@@ -176,7 +180,7 @@ public class VideoData
                 if (iD != -1)
                 {
                     str = durationString.substring(ii, iD);
-                    hh = Integer.parseInt(str);
+                    dd = Integer.parseInt(str);
                     ii = iD + 1;
                 }
 
@@ -316,8 +320,8 @@ public class VideoData
             if (statistics != null)
             {
                 viewCount = statistics.getViewCount().longValue();
-                likeCount = statistics.getLikeCount().longValue();
-                dislikeCount = statistics.getDislikeCount().longValue();
+                if (statistics.getLikeCount() != null) likeCount = statistics.getLikeCount().longValue();
+                if (statistics.getDislikeCount() != null) dislikeCount = statistics.getDislikeCount().longValue();
             }
         }
     }

@@ -50,6 +50,10 @@ public class VideosDataSource extends SSListViewDataSource {
 		this.feedID = feedID;
 	}
 	
+	public void setFeedType (FeedType feedType) {
+		this.feedType = feedType;
+	}
+	
 	private void load (final SSListViewDataSourceReloadingCompletionHandler completionHandler, final boolean clear) {
 		try {
 			SSYouTubeCompletionHandler handler = new SSYouTubeCompletionHandler() {
@@ -116,6 +120,7 @@ public class VideosDataSource extends SSListViewDataSource {
 			}
 		} catch (Exception e) {
 			SSLog.e(getClass(), "Error: " + e.toString());
+			request = null;
 			completionHandler.didFinishReloading(this, e);
 		}
 	}	
