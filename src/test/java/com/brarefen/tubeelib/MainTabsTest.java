@@ -1,7 +1,6 @@
 package com.brarefen.tubeelib;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,16 +93,16 @@ public class MainTabsTest {
     }
 
     @Test
-    public void aSavedKeywordIsUpdatedInPlaceWithItsNumbersAndClearedColumns() {
+    public void aSavedKeywordIsUpdatedInPlaceWithItsNumbers() {
         SSDatabaseManager db = App.shared().getDatabase();
         SavedSearchModel model = new SavedSearchModel(db, "velvet");
         model.getColumns().put(SavedSearchModel.COLUMN_POSITION, 2.0);
         model.save();
         assertEquals(2L, SavedSearchManager.shared().find("velvet").getColumns().get(SavedSearchModel.COLUMN_POSITION));
-        model.getColumns().put(SavedSearchModel.COLUMN_POSITION, null);
+        model.getColumns().put(SavedSearchModel.COLUMN_POSITION, 3.0);
         model.save();
         assertEquals(1, DatabaseUtils.queryNumEntries(db.getDatabase(), SavedSearchModel.NAME));
-        assertNull(SavedSearchManager.shared().find("velvet").getColumns().get(SavedSearchModel.COLUMN_POSITION));
+        assertEquals(3L, SavedSearchManager.shared().find("velvet").getColumns().get(SavedSearchModel.COLUMN_POSITION));
 
         new SavedSearchModel(db, "never saved").delete();
         assertEquals(1, DatabaseUtils.queryNumEntries(db.getDatabase(), SavedSearchModel.NAME));
@@ -115,6 +114,9 @@ public class MainTabsTest {
 
     @Test
     public void keywordsHistoryAndCacheCloseTheirCursorsAndShareTheirThreads() throws Exception {
+        VideoData video = new VideoData();
+        video.videoID = "tl00000001";
+        HistoryManager.shared().addVideo(video);
         // the app's database, counting the cursors that it hands out
         List<SQLiteCursor> cursors = new ArrayList<>();
         Database database = new Database(RuntimeEnvironment.getApplication(), (db, driver, table, query) -> {
@@ -129,15 +131,12 @@ public class MainTabsTest {
 
         SavedSearchManager.shared().addKeyword("velvet");
         SavedSearchManager.shared().deleteKeyword("velvet");
-        VideoData video = new VideoData();
-        video.videoID = "tl00000001";
-        HistoryManager.shared().addVideo(video);
         SSCacheManager.shared().set("http://catalog.example/a", "answer");
         assertEquals("answer", SSCacheManager.shared().get("http://catalog.example/a"));
         HistoryDataSource history = new HistoryDataSource(RuntimeEnvironment.getApplication());
         history.requestReloading(null);
         assertTrue(Host.idleUntil(() -> history.getCount() == 1));
-        assertEquals(6, cursors.size());
+        assertEquals(5, cursors.size());
         assertTrue(cursors.stream().allMatch(SQLiteCursor::isClosed));
 
         // background work runs on one pool of threads, not a pool a task

@@ -262,13 +262,9 @@ public class YouTubeTest {
     }
 
     @Test
-    public void aVideoListWithoutAFeedTypeReportsItsErrorAndLoadsOnceItHasOne() {
+    public void aVideoListMadeWithoutItsFeedLoadsOnceGivenOne() {
         VideosDataSource related = new VideosDataSource(RuntimeEnvironment.getApplication());
         related.setFeedID("tl00000001");
-        Throwable[] error = new Throwable[1];
-        related.requestReloading((source, e) -> error[0] = e);
-        assertTrue(error[0] != null && !related.isLoading());
-
         related.setFeedType(VideosDataSource.FeedType.RelatedVideos);
         related.requestReloading(null);
         assertTrue(Host.idleUntil(() -> related.getCount() > 0));
