@@ -31,7 +31,7 @@ public class SSApplication {
 		return this.context;
 	}
 	
-	public String getApplicatonName() {
+	public String getApplicationName() {
 		final PackageManager pm = this.context.getPackageManager();
 		final String UNKNOWN_APPLICATION_NAME = "(unknown)";
 		String applicationName;

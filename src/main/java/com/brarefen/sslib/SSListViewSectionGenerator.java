@@ -193,9 +193,9 @@ public class SSListViewSectionGenerator{
         listDataSource.clear();
 
         for (i = 0; i < itemsOfSection.length; i++) {
-            ArrayList<SSListViewItem> obj = itemsOfSection[i];
+            ArrayList<SSListViewItem> items = itemsOfSection[i];
 
-            for (SSListViewItem item : obj) {
+            for (SSListViewItem item : items) {
 
                 listDataSource.insert(item,  listDataSource.getCount());
             }
@@ -209,28 +209,27 @@ public class SSListViewSectionGenerator{
             String alphabetStr = string.substring(0, 1).toLowerCase();
             alphabetStr = normalizeChar(alphabetStr);
             if (alphabetSectionMap.containsKey(alphabetStr)) {
-                Integer section = (Integer) alphabetSectionMap.get(alphabetStr);
-                return section;
+                return alphabetSectionMap.get(alphabetStr);
             }
         }
 
         return alphabetSectionMap.size() - 1;
     }
 
-    private String normalizeChar(String char1) {
+    private String normalizeChar(String character) {
         if (isJa) {
-            String normalized = convertTableJaToNormalizedJa.get(char1);
+            String normalized = convertTableJaToNormalizedJa.get(character);
             if (normalized != null) {
                 return normalized;
             } else {
-                return char1;
+                return character;
             }
         } else {
-            String normalized = convertTableJaToEn.get(char1);
+            String normalized = convertTableJaToEn.get(character);
             if (normalized != null) {
                 return normalized;
             } else {
-                return char1;
+                return character;
             }
         }
     }

@@ -39,7 +39,7 @@ public class SSListViewTabCell extends SSListViewCell implements SSSegmentedCont
 			
 			for (int i = 0; i < item.tabTitles.size(); i++) {
 				String tabTitle = item.tabTitles.get(i);
-				segmentedControl.AddButton(tabTitle);
+				segmentedControl.addButton(tabTitle);
 			}
 			
 			segmentedControl.setSelected(item.tabIndex);
@@ -47,7 +47,7 @@ public class SSListViewTabCell extends SSListViewCell implements SSSegmentedCont
 	}
 	
 	@Override
-	public void OnSelectionChanged(SSSegmentedControl control, int sel) {
+	public void onSelectionChanged(SSSegmentedControl control, int sel) {
 		SSListViewTabItem item = (SSListViewTabItem) this.item;
 		
 		if (item.tabIndex != sel) {

@@ -12,10 +12,10 @@ import com.brarefen.tubeelib.R;
 public class SSSegmentedControl extends LinearLayout implements View.OnClickListener {
 	
 	public interface SSSegmentedControlListener {
-		public void OnSelectionChanged(SSSegmentedControl control, int index);
+		public void onSelectionChanged(SSSegmentedControl control, int index);
 	}
 	
-	private Context parent;
+	private Context context;
 	private SSSegmentedControlListener listener;
 	private int selected;
 	private int textSize;
@@ -30,7 +30,7 @@ public class SSSegmentedControl extends LinearLayout implements View.OnClickList
 	public SSSegmentedControl(Context context, SSSegmentedControlListener listener) {
 		super(context);
 		setOrientation(LinearLayout.HORIZONTAL);
-		this.parent = context;
+		this.context = context;
 		this.listener = listener;
 		textSize = 14;
 		buttonHeight = 36;
@@ -47,8 +47,8 @@ public class SSSegmentedControl extends LinearLayout implements View.OnClickList
 		return selected;
 	}
 	
-	public void AddButton(String text) {
-		Button newButton = new Button(parent);
+	public void addButton(String text) {
+		Button newButton = new Button(context);
 		newButton.setText(text);
 		newButton.setTextSize(textSize);
 		newButton.setTypeface(null,Typeface.BOLD);
@@ -141,6 +141,6 @@ public class SSSegmentedControl extends LinearLayout implements View.OnClickList
 		selected = indexOfChild(v);
 		setResources();
 		if(listener!=null)
-			listener.OnSelectionChanged(this, selected);
+			listener.onSelectionChanged(this, selected);
 	}	
 }

@@ -41,7 +41,7 @@ public abstract class SSSingleDataSourceListViewFragment extends
 		}
 	}
 
-	public void setRelodingIntentFilter(IntentFilter intentFilter) {
+	public void setReloadingIntentFilter(IntentFilter intentFilter) {
 		this.intentFilter = intentFilter;
 	}
 
@@ -173,14 +173,13 @@ public abstract class SSSingleDataSourceListViewFragment extends
 	}
 
 	protected void reloadDataSource() {
-		SSSingleDataSourceListViewFragment fragment = this;
 		dataSource
 				.requestReloading(new SSListViewDataSource.SSListViewDataSourceReloadingCompletionHandler() {
 					@Override
 					public void didFinishReloading(Object sender,
 							Throwable error) {
 						if (isAdded()) {
-							fragment.didFinishReloading(error);
+							SSSingleDataSourceListViewFragment.this.didFinishReloading(error);
 						}
 					}
 				});

@@ -420,8 +420,8 @@ public class MainActivity extends BaseActivity implements NowPlayingManager.NowP
 	{
     	RateMeMaybe rmm = new RateMeMaybe(this); 
 		rmm.setPromptMinimums(1, 1, 1, 1);
-        rmm.setDialogTitle(getString(R.string.rate_app_dialog_title, SSApplication.shared().getApplicatonName()));
-        rmm.setDialogMessage(getString(R.string.rate_app_dialog_message, SSApplication.shared().getApplicatonName()));
+        rmm.setDialogTitle(getString(R.string.rate_app_dialog_title, SSApplication.shared().getApplicationName()));
+        rmm.setDialogMessage(getString(R.string.rate_app_dialog_message, SSApplication.shared().getApplicationName()));
         rmm.setPositiveBtn(getString(R.string.rate_app_rate_it));
         rmm.setNeutralBtn(getString(R.string.rate_app_not_now));
         rmm.setNegativeBtn(getString(R.string.rate_app_never));

@@ -241,9 +241,9 @@ public class YouTubeTest {
     public void theScreensTabsReportTheTabClickedAfterOneIsRemoved() {
         int[] chosen = { -1 };
         SSSegmentedControl tabs = new SSSegmentedControl(RuntimeEnvironment.getApplication(), (control, index) -> chosen[0] = index);
-        tabs.AddButton("Related");
-        tabs.AddButton("More from");
-        tabs.AddButton("Comments");
+        tabs.addButton("Related");
+        tabs.addButton("More from");
+        tabs.addButton("Comments");
         tabs.removeButton(0);
         tabs.getChildAt(1).performClick();
         assertEquals(1, chosen[0]);

@@ -60,10 +60,10 @@ public abstract class SSDatabaseTable {
 				 columnsString += ",";
 			 }
 		}
-		String CREATE_PRODUCTS_TABLE = String.format("CREATE TABLE %s (%s)",
+		String CREATE_TABLE = String.format("CREATE TABLE %s (%s)",
 				getTableName(), columnsString);
 
-		db.execSQL(CREATE_PRODUCTS_TABLE);
+		db.execSQL(CREATE_TABLE);
 	}
 	
 	/**

@@ -28,7 +28,7 @@ public class HistoryFragment extends SSSingleDataSourceListViewFragment {
     public void onSetup() {
         super.onSetup();
 
-        this.setRelodingIntentFilter(new IntentFilter(HistoryManager.INTENT_HISTORY_MANAGER_ADDED_VIDEO));
+        this.setReloadingIntentFilter(new IntentFilter(HistoryManager.INTENT_HISTORY_MANAGER_ADDED_VIDEO));
     }
 
     @Override

@@ -61,7 +61,7 @@ public class AddToPlaylistFragment extends SSSingleDataSourceListViewFragment {
 	@Override
 	public void onSetup() {
 		super.onSetup();
-		setRelodingIntentFilter(new IntentFilter("INTENT_CREATED_PLAYLIST"));
+		setReloadingIntentFilter(new IntentFilter("INTENT_CREATED_PLAYLIST"));
 	}
 	
 	@Override

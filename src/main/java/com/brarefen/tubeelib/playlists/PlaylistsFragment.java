@@ -45,7 +45,7 @@ public class PlaylistsFragment extends SSSingleDataSourceListViewFragment {
         {
             IntentFilter filter = new IntentFilter();
             filter.addAction("INTENT_CREATED_PLAYLIST");
-            setRelodingIntentFilter(filter);
+            setReloadingIntentFilter(filter);
         }
     }
 	
