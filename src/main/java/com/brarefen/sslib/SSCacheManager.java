@@ -36,7 +36,7 @@ public class SSCacheManager {
 		String keyMD5 = SSString.getMD5(key);
 		if (keyMD5 != null) {
 			SQLiteQueryBuilder sqb = new SQLiteQueryBuilder();
-			sqb.setTables("Cache");
+			sqb.setTables(SSCacheModel.NAME);
 			String query = sqb.buildQuery(null, "_id = '" + keyMD5 + "'", null, null, null, null);
 			try {
 				Cursor c = this.db.query(query);

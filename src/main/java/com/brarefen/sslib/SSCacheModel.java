@@ -18,10 +18,10 @@ public class SSCacheModel extends SSDatabaseModel {
 
 	static {
 		// Name / type / default value / primary key
-		SCHEMA.add(new SSDatabaseColumn("_id", "TEXT", null, true));
-		SCHEMA.add(new SSDatabaseColumn(COLUMN_DATA, "TEXT", ""));
-		SCHEMA.add(new SSDatabaseColumn(COLUMN_CLASSNAME, "TEXT", ""));
-		SCHEMA.add(new SSDatabaseColumn(COLUMN_CREATED, "INTEGER", 0l));
+		SCHEMA.add(new SSDatabaseColumn(COLUMN_ID, SSDatabaseColumn.TEXT, null, true));
+		SCHEMA.add(new SSDatabaseColumn(COLUMN_DATA, SSDatabaseColumn.TEXT, ""));
+		SCHEMA.add(new SSDatabaseColumn(COLUMN_CLASSNAME, SSDatabaseColumn.TEXT, ""));
+		SCHEMA.add(new SSDatabaseColumn(COLUMN_CREATED, SSDatabaseColumn.INTEGER, 0l));
 	}
 
 	/*****************************************************************
@@ -52,11 +52,11 @@ public class SSCacheModel extends SSDatabaseModel {
 	 * Setting / Getting
 	 *****************************************************************/
 	public void setKey(String key) {
-		this.getColumns().put("_id", key);
+		this.getColumns().put(COLUMN_ID, key);
 	}
 	
 	public String getKey() {
-		return (String) this.getColumns().get("_id");
+		return (String) this.getColumns().get(COLUMN_ID);
 	}
 	
 	public void setClassName(String className) {

@@ -58,11 +58,11 @@ public class SSFragmentActivity extends FragmentActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 1:
+		case SSAccountManager.REQUEST_CODE_CHOOSE_ACCOUNT:
 		case 2:
 			SSAccountManager.shared().handleActivityResult(this, requestCode, resultCode, data);
 			break;
-		case 1000:
+		case SSAccount.REQUEST_CODE_AUTHORIZE:
 			SSAccountManager.shared().currentAccount().handleAuthorizeResult(this, resultCode, data);
 			break;
 		default:

@@ -13,7 +13,6 @@ import android.webkit.WebViewClient;
 import com.brarefen.tubeelib.R;
 
 import twitter4j.Twitter;
-import twitter4j.TwitterException;
 import twitter4j.TwitterFactory;
 import twitter4j.auth.AccessToken;
 import twitter4j.auth.RequestToken;
@@ -22,7 +21,7 @@ import twitter4j.conf.ConfigurationBuilder;
 
 public class SSOAuthWebViewFragment extends SSFragment {
 	
-	public String auth_url;
+	public String authURL;
 	public String consumerKey;
 	public String consumerSecretKey;
 	public String callbackURL;
@@ -39,7 +38,7 @@ public class SSOAuthWebViewFragment extends SSFragment {
 	
 	@Override
 	protected void readIntent(Intent intent) {
-		auth_url = intent.getStringExtra("auth_url");
+		authURL = intent.getStringExtra(URL_TWITTER_AUTH);
 		consumerKey = intent.getStringExtra("consumerKey");
 		consumerSecretKey = intent.getStringExtra("consumerSecretKey");
 		callbackURL = intent.getStringExtra("callbackURL");
@@ -93,14 +92,9 @@ public class SSOAuthWebViewFragment extends SSFragment {
 			
 			@Override
 			public Object doInBackground() throws Throwable {
-				try {
-					requestToken = twitter.getOAuthRequestToken(callbackURL);
-					
-					return requestToken;
-					
-				} catch (TwitterException e) {
-					throw e;
-				}
+				requestToken = twitter.getOAuthRequestToken(callbackURL);
+				
+				return requestToken;
 			}
 			
 			@Override
@@ -117,21 +111,16 @@ public class SSOAuthWebViewFragment extends SSFragment {
 	
 	private void parseAccessToken(String callbackURL) {
 		try {
-			final String verifier = Uri.parse(callbackURL).getQueryParameter("oauth_verifier");
+			final String verifier = Uri.parse(callbackURL).getQueryParameter(URL_TWITTER_OAUTH_VERIFIER);
 			
 			SSAsyncTask<Object> asyncTask = new SSAsyncTask<Object>();
 			asyncTask.executeOnBackground(new SSAsyncTaskHandler<Object>() {
 				
 				@Override
 				public Object doInBackground() throws Throwable {
-					try {
-						accessToken = twitter.getOAuthAccessToken(requestToken, verifier);
-						
-						return accessToken;
-						
-					} catch (TwitterException e) {
-						throw e;
-					}
+					accessToken = twitter.getOAuthAccessToken(requestToken, verifier);
+					
+					return accessToken;
 				}
 				
 				@Override
