@@ -74,7 +74,7 @@ public class SSListViewDataSource extends ArrayAdapter<SSListViewItem>
 	{
 		Iterator<SSListViewItem> ite = items.iterator();
 		while (ite.hasNext()) {
-			SSListViewItem item = (SSListViewItem)ite.next();
+			SSListViewItem item = ite.next();
 			this.insert(item, position++);
 		}
 	}
@@ -152,7 +152,7 @@ public class SSListViewDataSource extends ArrayAdapter<SSListViewItem>
 		ArrayList<SSListViewItem> items = new ArrayList<SSListViewItem>();
 		int count = this.getCount();
 		for (int i = 0; i < count; i++) {
-			SSListViewItem item = (SSListViewItem)this.getItem(i);
+			SSListViewItem item = this.getItem(i);
 			if (item.contains(keyword)) {
 				items.add(item);
 			}

@@ -264,8 +264,6 @@ public class SSListViewSectionedDataSource extends SSListViewDataSource {
 			didFinishReloading(null, completionHandler);
 		}
 		
-		final SSListViewSectionedDataSource source = this;
-		
 		for (int i = 0; i < numSections; i++) {
 			SSListViewDataSource dataSource = dataSources.get(i);
 			
@@ -281,7 +279,7 @@ public class SSListViewSectionedDataSource extends SSListViewDataSource {
 						beginUpdateItems();
 						endUpdateItems();
 						
-						source.didFinishReloading(loadingError, completionHandler);
+						SSListViewSectionedDataSource.this.didFinishReloading(loadingError, completionHandler);
 					}
 				}
 			});

@@ -22,10 +22,8 @@ public class SSListViewTextCell extends SSListViewCell {
 		
 		//+ RelativeLayout
         
-        float cellHeight = SSUtil.dpToPixel(CELL_HEIGHT);
-        
         {
-        	setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, (int) cellHeight));
+        	setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, SSUtil.dpToPixel(CELL_HEIGHT)));
         }
         //- RelativeLayout
         

@@ -5,9 +5,7 @@ import android.content.Intent;
 
 import com.brarefen.tubeelib.R;
 
-import twitter4j.Status;
 import twitter4j.Twitter;
-import twitter4j.TwitterException;
 import twitter4j.TwitterFactory;
 import twitter4j.auth.AccessToken;
 import twitter4j.conf.ConfigurationBuilder;
@@ -92,9 +90,8 @@ public class SSTwitterRequest {
 
 		AccessToken accessToken = new AccessToken(this.accessToken,
 				accessTokenSecret);
-		Twitter twitter = new TwitterFactory(builder.build())
+		return new TwitterFactory(builder.build())
 				.getInstance(accessToken);
-		return twitter;
 	}
 
 	public void updateStatus(String message, SSTwitterResponseHandler handler) {		
@@ -107,13 +104,7 @@ public class SSTwitterRequest {
 			asyncTask.executeOnBackground(new SSAsyncTaskHandler<Object>() {
 				@Override
 				public Object doInBackground() throws Throwable {
-					try {
-						Twitter twitter = getTwitter();
-						Status response = twitter.updateStatus(message);
-						return response;
-					} catch (TwitterException e) {
-						throw e;
-					}
+					return getTwitter().updateStatus(message);
 				}
 
 				@Override

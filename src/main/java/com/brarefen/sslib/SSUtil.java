@@ -10,6 +10,6 @@ public class SSUtil {
 	
 	public static float dpToPixelF(float value) {
 		float d = Resources.getSystem().getDisplayMetrics().density;
-		return (float) (value * d);
+		return value * d;
 	}	
 }

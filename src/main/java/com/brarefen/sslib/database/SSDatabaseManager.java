@@ -108,9 +108,7 @@ public class SSDatabaseManager extends SQLiteOpenHelper {
 			
 			@Override
 			public Cursor doInBackground() throws IOException {
-				SQLiteDatabase db = getDatabase();
-				Cursor c = db.rawQuery(query, null);
-				return c;
+				return getDatabase().rawQuery(query, null);
 			}
 			
 			@Override
