@@ -83,7 +83,7 @@ public class SSPreferences implements SharedPreferences.OnSharedPreferenceChange
 	}
 
 	@Override
-	public void onSharedPreferenceChanged(SharedPreferences arg0, String key) {
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		for(OnPreferenceChangeListener listener: listeners) {
 			listener.onPreferenceChanged(this, key);
 		}
