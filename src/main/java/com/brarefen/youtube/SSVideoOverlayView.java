@@ -96,12 +96,12 @@ public class SSVideoOverlayView extends RelativeLayout {
 	@Override
 	protected boolean fitSystemWindows(Rect insets)
 	{	
-	    if(Build.VERSION.SDK_INT >= 18) {
+	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 	        // use the status bar height as the top inset
-	        Rect rectgle = new Rect();
+	        Rect rectangle = new Rect();
 	        Window window = ((Activity)getContext()).getWindow();
-	        window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
-	        int statusBarHeight = rectgle.top;
+	        window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
+	        int statusBarHeight = rectangle.top;
 
 	        insets.top = statusBarHeight;
 	    }

@@ -50,7 +50,7 @@ public class SSVideoView extends RelativeLayout implements
 		void videoViewDestroyed(SSVideoView videoView);
 	}
 
-    private static final int DELAY_TO_DESAPPEAR = (5 * 1000);
+    private static final int DELAY_TO_DISAPPEAR = (5 * 1000);
 
     private final Handler handlerOnUIThread = new Handler();
     private SSYouTubeVideoController videoController;
@@ -101,7 +101,7 @@ public class SSVideoView extends RelativeLayout implements
 		// controlTopView
 		controlTopView = new SSVideoControlTopView(context);
 		controlTopView.setListener(this);
-		LayoutParams controlTopViewLayout = new LayoutParams(LayoutParams.MATCH_PARENT, SSUtil.dpToPixel(50));
+		LayoutParams controlTopViewLayout = new LayoutParams(LayoutParams.MATCH_PARENT, SSUtil.dpToPixel(SSVideoControlTopView.HEIGHT));
 		controlTopViewLayout.addRule(ALIGN_PARENT_TOP);
 		overlayView.addView(controlTopView, controlTopViewLayout);
 		
@@ -124,7 +124,7 @@ public class SSVideoView extends RelativeLayout implements
 		// controlView
 		controlView = new SSVideoControlBottomView(context);
 		controlView.setListener(this);
-		LayoutParams controlViewLayout = new LayoutParams(LayoutParams.MATCH_PARENT, SSUtil.dpToPixel(50));
+		LayoutParams controlViewLayout = new LayoutParams(LayoutParams.MATCH_PARENT, SSUtil.dpToPixel(SSVideoControlBottomView.HEIGHT));
 		controlViewLayout.addRule(ALIGN_PARENT_BOTTOM);
 		overlayView.addView(controlView, controlViewLayout);
 		
@@ -285,7 +285,7 @@ public class SSVideoView extends RelativeLayout implements
 		stopDismissOverlayTimer();
 		if (autoDismissOverlay) {
 			dismissOverlayTimer = new Timer();
-			dismissOverlayTimer.schedule(new DismissOverlayTask(), DELAY_TO_DESAPPEAR);
+			dismissOverlayTimer.schedule(new DismissOverlayTask(), DELAY_TO_DISAPPEAR);
 		}
 	}
 	
@@ -331,8 +331,8 @@ public class SSVideoView extends RelativeLayout implements
         return controlView.isFullscreen();
     }
 
-    public void setFullscreen(boolean emterFullscreen) {
-    	controlView.setFullscreen(emterFullscreen);
+    public void setFullscreen(boolean fullscreen) {
+    	controlView.setFullscreen(fullscreen);
     }
     
     private void enterFullscreen() {

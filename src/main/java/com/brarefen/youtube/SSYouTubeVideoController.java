@@ -320,7 +320,7 @@ public class SSYouTubeVideoController implements SSYouTubeVideoService.SSYouTube
             prepareVideo(videoIndex, currentPosition, autostart);
         }
 
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             bound = false;
         }
     };

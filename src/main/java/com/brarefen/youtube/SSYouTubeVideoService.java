@@ -406,7 +406,7 @@ public class SSYouTubeVideoService extends Service implements MediaPlayer.OnErro
     			bigContentView.setViewVisibility(R.id.notification_pause_button, View.GONE);
     		}
     		
-    		if ( Build.VERSION.SDK_INT >= 14 ) {
+    		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ) {
     			try {
     				Field field = Notification.class.getField("bigContentView");
     				field.set(notification, bigContentView);
