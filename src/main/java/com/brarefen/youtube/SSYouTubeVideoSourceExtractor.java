@@ -25,15 +25,10 @@ public class SSYouTubeVideoSourceExtractor {
         
     private String script;
     public void loadScript(String _script) {
-        try {
-            script = _script;
-        }
-        catch (Exception e) {
-            e.printStackTrace();
-        }        
+        script = _script;
     }
     
-    private String parseHTML(String html) {
+    private String jsonFromHTML(String html) {
         String json = null;
         try {
             json = parseHtml(script, html);
@@ -56,15 +51,10 @@ public class SSYouTubeVideoSourceExtractor {
             for (int i = 0, count = jArray.length(); i < count; ++i) {
                 JSONObject jItem = jArray.getJSONObject(i);
                 SSYouTubeVideoSource videoSource = new SSYouTubeVideoSource();
-                String type = jItem.getString("type");
-                String url = jItem.getString("url");
-                String quality = jItem.getString("quality");
-                videoSource.type = type;
-                videoSource.URL = url;
-                videoSource.quality = quality;
-                if (videoSource != null) {
-                    videoSources.add(videoSource);
-                }
+                videoSource.type = jItem.getString("type");
+                videoSource.URL = jItem.getString("url");
+                videoSource.quality = jItem.getString("quality");
+                videoSources.add(videoSource);
             }
         }
         catch (Exception e) {
@@ -79,7 +69,7 @@ public class SSYouTubeVideoSourceExtractor {
             return null;
         }
         else {
-            String json = parseHTML(html);
+            String json = jsonFromHTML(html);
             return extractVideoSourcesFromJson(json);
         }
     }

@@ -64,8 +64,6 @@ public class SSYouTubeVideoURLFetcher implements SSAsyncURLFetcher {
             request.cancel();
         }
         
-        final SSAsyncObjectFetcherHandler thisHandler = handler;
-        final Context thisContext = context;
         final String userAgent = kUserAgentTable[userAgentIndex];
         
         request = new SSHttpRequest(youtubeURL);
@@ -81,7 +79,7 @@ public class SSYouTubeVideoURLFetcher implements SSAsyncURLFetcher {
                     // try again with different user agent
                     if (userAgentIndex + 1 < kUserAgentTable.length) {
                         userAgentIndex++;
-                        fetchObject(thisContext, thisHandler);
+                        fetchObject(context, handler);
                         return;
                     }
                 }
@@ -93,14 +91,14 @@ public class SSYouTubeVideoURLFetcher implements SSAsyncURLFetcher {
                             userAgent, videoID));                    
                 }
                 
-                if (thisHandler != null) {
-                    thisHandler.didFinishFetching(SSYouTubeVideoURLFetcher.this, sources, null);
+                if (handler != null) {
+                    handler.didFinishFetching(SSYouTubeVideoURLFetcher.this, sources, null);
                 }
             }
             @Override
             public void failureHandler(SSHttpRequest request, Throwable error) {
-                if (thisHandler != null) {
-                    thisHandler.didFinishFetching(SSYouTubeVideoURLFetcher.this, null, error);
+                if (handler != null) {
+                    handler.didFinishFetching(SSYouTubeVideoURLFetcher.this, null, error);
                 }
             }            
         });
