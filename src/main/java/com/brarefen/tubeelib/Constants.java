@@ -1,6 +1,7 @@
 package com.brarefen.tubeelib;
 
 import com.brarefen.sslib.SSPreferences;
+import com.brarefen.tubeelib.settings.Preferences;
 
 public class Constants {
     public static String API_KEY_DEBUG;
@@ -81,6 +82,6 @@ public class Constants {
     }
     
     public static boolean isDisabledArtists() {
-        return Constants.DEBUG ? SSPreferences.shared().getBoolean("pref_disable_artists") : false;
+        return Constants.DEBUG ? SSPreferences.shared().getBoolean(Preferences.PREF_DISABLE_ARTISTS) : false;
     }
 }

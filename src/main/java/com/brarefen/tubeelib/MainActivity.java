@@ -378,7 +378,7 @@ public class MainActivity extends BaseActivity implements NowPlayingManager.NowP
 
 	public void onSignIn()
 	{
-		SSAccountManager.shared().signIn(this, "oauth2:https://www.googleapis.com/auth/youtube");
+		SSAccountManager.shared().signIn(this, Constants.YOUTUBE_OAUTH_SCOPE);
 	}
 
 	public void onSignOut()

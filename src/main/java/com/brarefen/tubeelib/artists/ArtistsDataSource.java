@@ -29,7 +29,7 @@ public class ArtistsDataSource extends SSJsonDataSourceFetcher implements Sectio
 	}
 
 	public ArtistsDataSource(Context context,SSListViewActionListener delegate) {
-		super(context,delegate, getURL(Preferences.shared().getString("pref_country")));
+		super(context,delegate, getURL(Preferences.shared().getString(Preferences.PREF_COUNTRY)));
 		
 		this.cachePolicy = SSHttpRequest.SSHttpRequestCachePolicy.ReturnCacheDataElseLoad;
 		
@@ -37,7 +37,7 @@ public class ArtistsDataSource extends SSJsonDataSourceFetcher implements Sectio
 			URL = "";
 		}
 		
-		String country = Preferences.shared().getString("pref_country");
+		String country = Preferences.shared().getString(Preferences.PREF_COUNTRY);
 		Locale locale = SSApplication.shared().getContext().getResources().getConfiguration().locale;
 		boolean isKana = locale !=null && locale.getLanguage().equals("ja") && "JP".equals(country);
 		sectionGenerator = new SSListViewSectionGenerator(isKana);

@@ -134,7 +134,7 @@ public class ArtistsFragment extends SSSingleDataSourceListViewFragment
 
 	@Override
 	public void onPreferenceChanged(SSPreferences preferences, String key) {
-		if(key.equals("pref_country")){
+		if(key.equals(Preferences.PREF_COUNTRY)){
 			resetDataSource();
 		}
 	}

@@ -34,7 +34,7 @@ public class ChartCategoryDataSource extends SSXmlDataSourceFetcher {
     }
 
     public ChartCategoryDataSource(Context context, SSListViewActionListener actionListener) {
-        super(context, actionListener, getURL(Preferences.shared().getString("pref_country")));
+        super(context, actionListener, getURL(Preferences.shared().getString(Preferences.PREF_COUNTRY)));
     }
 
     /**

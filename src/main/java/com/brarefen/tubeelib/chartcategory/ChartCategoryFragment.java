@@ -58,7 +58,7 @@ public class ChartCategoryFragment extends SSSingleDataSourceListViewFragment
 
     @Override
     public void onPreferenceChanged(SSPreferences preference, String key) {
-        if (key.equals("pref_country")) {
+        if (key.equals(Preferences.PREF_COUNTRY)) {
             resetDataSource();
             requestReloading();
         }

@@ -19,7 +19,7 @@ public class CountryDialog extends DialogFragment {
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        String country = Preferences.shared().getString("pref_country");
+        String country = Preferences.shared().getString(Preferences.PREF_COUNTRY);
         int selectedIndex = getCountryIndex(country);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -30,7 +30,7 @@ public class CountryDialog extends DialogFragment {
                         String[] values = getResources().getStringArray(R.array.pref_country_values);
                         if (i>=0 && i<values.length) {
                             String selectedValue = values[i];
-                            Preferences.shared().setString("pref_country", selectedValue);
+                            Preferences.shared().setString(Preferences.PREF_COUNTRY, selectedValue);
 
                             dismiss();
                         }

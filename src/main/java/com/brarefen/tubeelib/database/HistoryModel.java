@@ -23,9 +23,9 @@ public class HistoryModel extends SSDatabaseModel {
     // schema
     public static final ArrayList<SSDatabaseColumn> SCHEMA = new ArrayList<SSDatabaseColumn>();
     static {
-        SCHEMA.add(new SSDatabaseColumn("_id", "TEXT", null, true));
-        SCHEMA.add(new SSDatabaseColumn(COLUMN_DATA, "TEXT", ""));
-        SCHEMA.add(new SSDatabaseColumn(COLUMN_CREATED, "INTEGER", 0L));
+        SCHEMA.add(new SSDatabaseColumn(COLUMN_ID, SSDatabaseColumn.TEXT, null, true));
+        SCHEMA.add(new SSDatabaseColumn(COLUMN_DATA, SSDatabaseColumn.TEXT, ""));
+        SCHEMA.add(new SSDatabaseColumn(COLUMN_CREATED, SSDatabaseColumn.INTEGER, 0L));
     }
 
     /**
@@ -64,11 +64,11 @@ public class HistoryModel extends SSDatabaseModel {
      * @param videoID
      */
     public void setVideoId(String videoID) {
-        getColumns().put("_id", videoID);
+        getColumns().put(COLUMN_ID, videoID);
     }
 
     public String getVideoId() {
-        return (String)getColumns().get("_id");
+        return (String)getColumns().get(COLUMN_ID);
     }
 
     public void setCreated(Date date) {

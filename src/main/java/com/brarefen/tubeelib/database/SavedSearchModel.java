@@ -25,10 +25,10 @@ public class SavedSearchModel extends SSDatabaseModel {
     // schema
     public static final ArrayList<SSDatabaseColumn> SCHEMA = new ArrayList<SSDatabaseColumn>();
     static {
-        SCHEMA.add(new SSDatabaseColumn("_id", "INTEGER", null, true));
-        SCHEMA.add(new SSDatabaseColumn(COLUMN_KEYWORD, "TEXT", ""));
-        SCHEMA.add(new SSDatabaseColumn(COLUMN_CREATED, "INTEGER", 0L));
-        SCHEMA.add(new SSDatabaseColumn(COLUMN_POSITION, "INTEGER", 0L));
+        SCHEMA.add(new SSDatabaseColumn(COLUMN_ID, SSDatabaseColumn.INTEGER, null, true));
+        SCHEMA.add(new SSDatabaseColumn(COLUMN_KEYWORD, SSDatabaseColumn.TEXT, ""));
+        SCHEMA.add(new SSDatabaseColumn(COLUMN_CREATED, SSDatabaseColumn.INTEGER, 0L));
+        SCHEMA.add(new SSDatabaseColumn(COLUMN_POSITION, SSDatabaseColumn.INTEGER, 0L));
     }
 
     /**

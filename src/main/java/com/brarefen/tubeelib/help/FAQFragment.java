@@ -108,7 +108,7 @@ public class FAQFragment extends Fragment {
                 Build.DEVICE);
 
         deviceInfo += String.format(" Country:%s, %s",
-                Preferences.shared().getString("pref_country"),
+                Preferences.shared().getString(Preferences.PREF_COUNTRY),
                 versionName);
 
         return deviceInfo;

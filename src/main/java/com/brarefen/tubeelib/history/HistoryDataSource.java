@@ -23,7 +23,7 @@ public class HistoryDataSource extends SSDatabaseDataSourceFetcher {
     }
 
     public HistoryDataSource(Context ctx, SSListViewActionListener listener) {
-        super(ctx, listener, App.shared().getDatabase(), "History");
+        super(ctx, listener, App.shared().getDatabase(), HistoryModel.NAME);
     }
 
     @Override
@@ -32,9 +32,9 @@ public class HistoryDataSource extends SSDatabaseDataSourceFetcher {
         VideoItem item = null;
 
         try {
-            HistoryModel vd = new HistoryModel(this.getDatabaseManager(), c);
+            HistoryModel historyModel = new HistoryModel(this.getDatabaseManager(), c);
 
-            VideoData videoData = VideoData.fromJson(vd.getData());
+            VideoData videoData = VideoData.fromJson(historyModel.getData());
 
             item = new VideoItem();
             item.setVideoData(videoData);
@@ -51,7 +51,7 @@ public class HistoryDataSource extends SSDatabaseDataSourceFetcher {
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         queryBuilder.setTables(getModelName());
         return queryBuilder.buildQuery(null, null, null, null,
-                "created DESC",
+                HistoryModel.COLUMN_CREATED + " DESC",
                 String.format("%d,%d", this.getQueryOffset(), this.getQueryLimit()));
     }
 

@@ -40,7 +40,7 @@ public class HistoryManager {
         HistoryModel historyModel = null;
 
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
-        queryBuilder.setTables("History");
+        queryBuilder.setTables(HistoryModel.NAME);
 
         queryBuilder.appendWhere(String.format("%s=%s", BaseColumns._ID, DatabaseUtils.sqlEscapeString(videoID)));
 
@@ -68,15 +68,15 @@ public class HistoryManager {
             return;
         }
 
-        HistoryModel fav = find(videoData.videoID);
-        if (fav == null) {
-            fav = new HistoryModel(dbManager, videoData.videoID, videoData);
+        HistoryModel historyModel = find(videoData.videoID);
+        if (historyModel == null) {
+            historyModel = new HistoryModel(dbManager, videoData.videoID, videoData);
         } else {
-            fav.setVideoData(videoData);
+            historyModel.setVideoData(videoData);
         }
 
-        fav.setCreated(new Date());
-        fav.save();
+        historyModel.setCreated(new Date());
+        historyModel.save();
 
         sendIntent();
     }
@@ -91,17 +91,17 @@ public class HistoryManager {
             return;
         }
 
-        HistoryModel fav = find(videoID);
-        if (fav != null) {
-            fav.delete();
+        HistoryModel historyModel = find(videoID);
+        if (historyModel != null) {
+            historyModel.delete();
         }
     }
 
     public long getCount() {
-        return DatabaseUtils.queryNumEntries(dbManager.getDatabase(), "History");
+        return DatabaseUtils.queryNumEntries(dbManager.getDatabase(), HistoryModel.NAME);
     }
 
     public void clear() {
-        dbManager.deleteAllRows("History");
+        dbManager.deleteAllRows(HistoryModel.NAME);
     }
 }

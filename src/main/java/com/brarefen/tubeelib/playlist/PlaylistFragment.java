@@ -50,7 +50,7 @@ public class PlaylistFragment extends SSSingleDataSourceListViewFragment impleme
 
     public void onSetup() {
         super.onSetup();
-        setReloadingIntentFilter(new IntentFilter("INTENT_ADDED_VIDEO_TO_PLAYLIST"));
+        setReloadingIntentFilter(new IntentFilter(Constants.INTENT_ADDED_VIDEO_TO_PLAYLIST));
     }
 
     public void onCreate(Bundle savedInstanceState) {

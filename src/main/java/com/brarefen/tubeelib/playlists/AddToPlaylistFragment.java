@@ -61,7 +61,7 @@ public class AddToPlaylistFragment extends SSSingleDataSourceListViewFragment {
 	@Override
 	public void onSetup() {
 		super.onSetup();
-		setReloadingIntentFilter(new IntentFilter("INTENT_CREATED_PLAYLIST"));
+		setReloadingIntentFilter(new IntentFilter(Constants.INTENT_CREATED_PLAYLIST));
 	}
 	
 	@Override
@@ -163,7 +163,7 @@ public class AddToPlaylistFragment extends SSSingleDataSourceListViewFragment {
 				requestReloading();
 				
 				// Send a notification that a video has been added to a playlist.
-				Intent intent = new Intent("INTENT_ADDED_VIDEO_TO_PLAYLIST");
+				Intent intent = new Intent(Constants.INTENT_ADDED_VIDEO_TO_PLAYLIST);
 				LocalBroadcastManager lbm= LocalBroadcastManager.getInstance(SSApplication.shared().getContext());
 				lbm.sendBroadcast(intent);
 				
@@ -227,7 +227,7 @@ public class AddToPlaylistFragment extends SSSingleDataSourceListViewFragment {
 					// Make a request to update the playlist list.
 					requestReloading();
 					// Send a notification that a new playlist has been created.
-					Intent intent = new Intent("INTENT_CREATED_PLAYLIST");
+					Intent intent = new Intent(Constants.INTENT_CREATED_PLAYLIST);
 					LocalBroadcastManager lbm= LocalBroadcastManager.getInstance(SSApplication.shared().getContext());
 					lbm.sendBroadcast(intent);
 					

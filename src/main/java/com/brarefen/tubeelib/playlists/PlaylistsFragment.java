@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import com.brarefen.sslib.SSAccount;
 import com.brarefen.sslib.SSAccountManager;
 import com.brarefen.sslib.SSAlertDialog;
 import com.brarefen.sslib.SSListViewCell;
@@ -44,7 +45,7 @@ public class PlaylistsFragment extends SSSingleDataSourceListViewFragment {
         // インテントを登録する
         {
             IntentFilter filter = new IntentFilter();
-            filter.addAction("INTENT_CREATED_PLAYLIST");
+            filter.addAction(Constants.INTENT_CREATED_PLAYLIST);
             setReloadingIntentFilter(filter);
         }
     }
@@ -117,8 +118,8 @@ public class PlaylistsFragment extends SSSingleDataSourceListViewFragment {
         };
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("SSAccount.INTENT_ACCOUNT_SIGNED_IN");
-        filter.addAction("SSAccount.INTENT_ACCOUNT_SIGNED_OUT");
+        filter.addAction(SSAccount.INTENT_ACCOUNT_SIGNED_IN);
+        filter.addAction(SSAccount.INTENT_ACCOUNT_SIGNED_OUT);
 
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(getActivity());
         lbm.registerReceiver(accountChangeReceiver, filter);

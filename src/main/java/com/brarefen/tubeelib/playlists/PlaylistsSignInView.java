@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.brarefen.sslib.SSAccountManager;
 import com.brarefen.sslib.SSUtil;
+import com.brarefen.tubeelib.Constants;
 import com.brarefen.tubeelib.R;
 
 public class PlaylistsSignInView extends LinearLayout {
@@ -45,7 +46,7 @@ public class PlaylistsSignInView extends LinearLayout {
             public void onClick(View v) {
                 if (context instanceof FragmentActivity) {
                     FragmentActivity activity = (FragmentActivity) context;
-                    SSAccountManager.shared().signIn(activity, "oauth2:https://www.googleapis.com/auth/youtube");
+                    SSAccountManager.shared().signIn(activity, Constants.YOUTUBE_OAUTH_SCOPE);
                 }
             }
         });

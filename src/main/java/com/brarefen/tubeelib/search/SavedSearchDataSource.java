@@ -18,7 +18,7 @@ public class SavedSearchDataSource extends SSDatabaseDataSourceFetcher {
 	}
 
 	public SavedSearchDataSource(Context ctx, SSListViewActionListener actionListener) {
-		super(ctx, actionListener, App.shared().getDatabase(), "SavedSearch");
+		super(ctx, actionListener, App.shared().getDatabase(), SavedSearchModel.NAME);
 	}
 
 	@Override
@@ -42,7 +42,6 @@ public class SavedSearchDataSource extends SSDatabaseDataSourceFetcher {
 		qb.setTables(this.getModelName());
 		
 		// newest first, paged as "offset,limit"
-		String query = qb.buildQuery(null, null, null, null, "created DESC", String.format("%d,%d", this.getQueryOffset(), this.getQueryLimit()));
-		return query;
+		return qb.buildQuery(null, null, null, null, SavedSearchModel.COLUMN_CREATED + " DESC", String.format("%d,%d", this.getQueryOffset(), this.getQueryLimit()));
 	}
 }

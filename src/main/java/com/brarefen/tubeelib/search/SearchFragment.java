@@ -24,7 +24,7 @@ public class SearchFragment extends SSSingleDataSourceListViewFragment {
 		super.onSetup();
 
 		// reload whenever a keyword is saved
-		this.setReloadingIntentFilter(new IntentFilter("INTENT_SAVED_SEARCH_MANAGER_ADDED"));
+		this.setReloadingIntentFilter(new IntentFilter(SavedSearchManager.INTENT_SAVED_SEARCH_MANAGER_ADDED));
 	}
 	
 	@Override

@@ -1,5 +1,6 @@
 package com.brarefen.tubeelib.search;
 
+import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.ContextMenu;
@@ -33,8 +34,8 @@ public class SearchVideoFragment extends SSSingleDataSourceListViewFragment impl
 	@Override
 	protected void readIntent(Intent intent) {
 		// a system search delivers the keyword as the search query
-		if ("android.intent.action.SEARCH".equals(intent.getAction())) {
-			this.keyword = intent.getStringExtra("query");
+		if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
+			this.keyword = intent.getStringExtra(SearchManager.QUERY);
 		}
 		else {
 			this.keyword = intent.getStringExtra("keyword");

@@ -15,6 +15,7 @@ import android.preference.PreferenceScreen;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.kopfgeldjaeger.ratememaybe.RateMeMaybe;
+import com.brarefen.sslib.SSAccount;
 import com.brarefen.sslib.SSAccountManager;
 import com.brarefen.sslib.SSApplication;
 import com.brarefen.sslib.SSSettingsFragment;
@@ -124,8 +125,8 @@ public class SettingsFragment extends SSSettingsFragment {
         };
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("SSAccount.INTENT_ACCOUNT_SIGNED_IN");
-        intentFilter.addAction("SSAccount.INTENT_ACCOUNT_SIGNED_OUT");
+        intentFilter.addAction(SSAccount.INTENT_ACCOUNT_SIGNED_IN);
+        intentFilter.addAction(SSAccount.INTENT_ACCOUNT_SIGNED_OUT);
 
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(accountChangeReceiver, intentFilter);
     }
@@ -166,7 +167,7 @@ public class SettingsFragment extends SSSettingsFragment {
     private void onSignIn() {
         SSAccountManager.shared().signIn(
                 this.getActivity(),
-                "oauth2:https://www.googleapis.com/auth/youtube");
+                Constants.YOUTUBE_OAUTH_SCOPE);
 
         updateSignButton();
     }

@@ -22,6 +22,7 @@ import com.brarefen.sslib.SSTabListViewFragment;
 import com.brarefen.tubeelib.AppUtils;
 import com.brarefen.tubeelib.Constants;
 import com.brarefen.tubeelib.R;
+import com.brarefen.tubeelib.settings.Preferences;
 import com.brarefen.tubeelib.videoplayback.VideoPlaybackManager;
 import com.brarefen.tubeelib.videos.VideoCell;
 import com.brarefen.tubeelib.videos.VideoData;
@@ -189,8 +190,8 @@ public class VideoFragment extends SSTabListViewFragment implements SSYouTubeVid
     }
 
     protected void initVideoView() {
-        SSYouTubeVideoQuality qualityWiFi = SSYouTubeVideoQuality.qualityByString(SSPreferences.shared().getString("pref_resolution_wifi"));
-        SSYouTubeVideoQuality qualityWWAN = SSYouTubeVideoQuality.qualityByString(SSPreferences.shared().getString("pref_resolution_wwan"));
+        SSYouTubeVideoQuality qualityWiFi = SSYouTubeVideoQuality.qualityByString(SSPreferences.shared().getString(Preferences.PREF_RESOLUTION_WIFI));
+        SSYouTubeVideoQuality qualityWWAN = SSYouTubeVideoQuality.qualityByString(SSPreferences.shared().getString(Preferences.PREF_RESOLUTION_WWAN));
 
         videoController = new SSYouTubeVideoController(qualityWiFi, qualityWWAN, false, null, getActivity(), this, playbackManager, videoIndex, continuousMode);
 
@@ -323,12 +324,11 @@ public class VideoFragment extends SSTabListViewFragment implements SSYouTubeVid
     @Override
     public void preload(final SSListViewDataSource.SSListViewDataSourceReloadingCompletionHandler handler) {
         if (videoData != null && videoData.isSimpleData()) {
-            final SSListViewDataSource.SSListViewDataSourceReloadingCompletionHandler f_handler = handler;
             videoData.loadDetailedVideoData(new VideoData.VideoDataLoadingCompletionHandler() {
                 @Override
                 public void onCompletion(Throwable e) {
                     updateVideoData();
-                    f_handler.didFinishReloading(null, e);
+                    handler.didFinishReloading(null, e);
                 }
             });
         } else {
