@@ -12,6 +12,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.brarefen.sslib.SSHttpRequest;
 import com.brarefen.sslib.SSListViewCell;
 import com.brarefen.sslib.SSListViewDataSource;
+import com.brarefen.sslib.SSListViewToolView;
 import com.brarefen.sslib.SSPreferences;
 import com.brarefen.sslib.SSSingleDataSourceListViewFragment;
 import com.brarefen.sslib.SSUtil;
@@ -67,7 +68,7 @@ public class ArtistsFragment extends SSSingleDataSourceListViewFragment
 			layout = (LinearLayout)parent;
 			layoutParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, 
-					SSUtil.dpToPixel(52));
+					SSUtil.dpToPixel(SSListViewToolView.HEIGHT));
 			layoutParams.gravity = Gravity.TOP;
 			layout.addView(view,0,layoutParams);
 			
@@ -84,7 +85,7 @@ public class ArtistsFragment extends SSSingleDataSourceListViewFragment
 			
 			layoutParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, 
-					SSUtil.dpToPixel(52));
+					SSUtil.dpToPixel(SSListViewToolView.HEIGHT));
 			layoutParams.gravity = Gravity.TOP;
 			layout.addView(view,0,layoutParams);
 			

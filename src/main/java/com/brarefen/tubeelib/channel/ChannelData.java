@@ -6,6 +6,7 @@ import com.google.api.services.youtube.model.ChannelSnippet;
 import com.google.api.services.youtube.model.Thumbnail;
 import com.brarefen.sslib.SSLog;
 import com.brarefen.tubeelib.AppUtils;
+import com.brarefen.tubeelib.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -117,7 +118,7 @@ public class ChannelData {
 			}
 		}
 		
-		HashMap<String, Object> thumbnail = AppUtils.thumbnailOfSize(thumbnails, 120, 80);
+		HashMap<String, Object> thumbnail = AppUtils.thumbnailOfSize(thumbnails, Constants.VIDEO_THUMBNAIL_WIDTH, Constants.VIDEO_THUMBNAIL_HEIGHT);
 		if (thumbnail != null)
 			thumbnailUrl = (String)thumbnail.get("url");
 	}

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.brarefen.sslib.SSListViewActionListener;
 import com.brarefen.sslib.SSListViewImageTextCell;
 import com.brarefen.sslib.SSUtil;
+import com.brarefen.tubeelib.Constants;
 import com.brarefen.tubeelib.R;
 
 /**
@@ -30,8 +31,8 @@ public class PlaylistCell extends SSListViewImageTextCell {
 		
 		this.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, SSUtil.dpToPixel(CELL_HEIGHT)));
 		
-		final int thumbnailWidth = SSUtil.dpToPixel(120);
-		final int thumbnailHeight = SSUtil.dpToPixel(80);
+		final int thumbnailWidth = SSUtil.dpToPixel(Constants.VIDEO_THUMBNAIL_WIDTH);
+		final int thumbnailHeight = SSUtil.dpToPixel(Constants.VIDEO_THUMBNAIL_HEIGHT);
 		final int imageViewId = 1;
 		final int textViewId = 2;
 		

@@ -5,6 +5,7 @@ import com.google.api.services.youtube.model.PlaylistContentDetails;
 import com.google.api.services.youtube.model.PlaylistSnippet;
 import com.google.api.services.youtube.model.Thumbnail;
 import com.brarefen.sslib.SSUtil;
+import com.brarefen.tubeelib.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -141,7 +142,7 @@ public class PlaylistData {
 			}
 		}
 		
-		HashMap<String, Object> selectedThumbnail = thumbnailOfSize(120, 80);
+		HashMap<String, Object> selectedThumbnail = thumbnailOfSize(Constants.VIDEO_THUMBNAIL_WIDTH, Constants.VIDEO_THUMBNAIL_HEIGHT);
 		if (selectedThumbnail != null) {
 			thumbnailUrl = (String)selectedThumbnail.get("url");
 		}

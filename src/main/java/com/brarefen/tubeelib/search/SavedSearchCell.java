@@ -23,8 +23,7 @@ public class SavedSearchCell extends SSListViewImageTextCell {
 		imageView.setId(1);
 		imageView.setScaleType(ImageView.ScaleType.CENTER);
 
-		RelativeLayout.LayoutParams layout = null;
-		layout = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		layout.addRule(RelativeLayout.RIGHT_OF, imageView.getId());

@@ -22,8 +22,8 @@ public class SearchToolView extends SSListViewToolView {
 		searchButton.setTextColor(Color.BLACK);
 		searchButton.setText(ctx.getString(R.string.button_search_artists_and_songs));
 
-		RelativeLayout.LayoutParams layout = null;
-		layout = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		layout.addRule(RelativeLayout.CENTER_IN_PARENT);
 		addView(searchButton, layout);
 	}

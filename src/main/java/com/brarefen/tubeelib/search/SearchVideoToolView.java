@@ -22,8 +22,8 @@ public class SearchVideoToolView extends SSListViewToolView {
 		saveButton.setTextColor(Color.BLACK);
 		saveButton.setText(ctx.getString(R.string.button_save_keyword));
 
-		RelativeLayout.LayoutParams layout = null;
-		layout = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		layout.addRule(RelativeLayout.CENTER_IN_PARENT);
 		addView(saveButton, layout);
 	}

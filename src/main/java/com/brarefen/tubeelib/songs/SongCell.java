@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import com.brarefen.sslib.SSListViewActionListener;
 import com.brarefen.sslib.SSListViewImageTextCell;
 import com.brarefen.sslib.SSUtil;
+import com.brarefen.tubeelib.Constants;
 import com.brarefen.tubeelib.R;
 
 public class SongCell extends SSListViewImageTextCell {
@@ -25,8 +26,8 @@ public class SongCell extends SSListViewImageTextCell {
 
         this.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, SSUtil.dpToPixel(CELL_HEIGHT)));
 
-        int thumbnailWidth = SSUtil.dpToPixel(120);
-        int thumbnailHeight = SSUtil.dpToPixel(80);
+        int thumbnailWidth = SSUtil.dpToPixel(Constants.VIDEO_THUMBNAIL_WIDTH);
+        int thumbnailHeight = SSUtil.dpToPixel(Constants.VIDEO_THUMBNAIL_HEIGHT);
 
         RelativeLayout.LayoutParams thumbnailLayoutParam = new RelativeLayout.LayoutParams(thumbnailWidth, thumbnailHeight);
         thumbnailLayoutParam.leftMargin = SSUtil.dpToPixel(8);

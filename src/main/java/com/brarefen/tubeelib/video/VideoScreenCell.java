@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.brarefen.sslib.SSListViewActionListener;
 import com.brarefen.sslib.SSListViewCell;
+import com.brarefen.tubeelib.Constants;
 import com.brarefen.youtube.SSVideoView;
 
 public class VideoScreenCell extends SSListViewCell {
@@ -31,7 +32,7 @@ public class VideoScreenCell extends SSListViewCell {
 	    disp.getSize(sizeInPixel);
 	    
 		// 16:9 aspect ratio
-	    int height = (int)(sizeInPixel.x * (9/16f) + 0.5f);
+	    int height = (int)(sizeInPixel.x * Constants.VIDEO_ASPECT_RATIO + 0.5f);
 
 		setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
 		setBottomSeparatorColor(Color.TRANSPARENT);

@@ -13,6 +13,7 @@ import com.brarefen.sslib.SSListViewActionListener;
 import com.brarefen.sslib.SSListViewImageTextCell;
 import com.brarefen.sslib.SSString;
 import com.brarefen.sslib.SSUtil;
+import com.brarefen.tubeelib.Constants;
 import com.brarefen.tubeelib.R;
 
 import java.text.NumberFormat;
@@ -47,8 +48,8 @@ public class VideoCell extends SSListViewImageTextCell
 
         this.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, SSUtil.dpToPixel(CELL_HEIGHT)));
 
-        int ivWidth = SSUtil.dpToPixel(120);
-        int ivHeight = SSUtil.dpToPixel(80);
+        int ivWidth = SSUtil.dpToPixel(Constants.VIDEO_THUMBNAIL_WIDTH);
+        int ivHeight = SSUtil.dpToPixel(Constants.VIDEO_THUMBNAIL_HEIGHT);
         RelativeLayout.LayoutParams imageViewLayout = new RelativeLayout.LayoutParams(ivWidth, ivHeight);
         imageViewLayout.leftMargin = SSUtil.dpToPixel(8);
         imageViewLayout.topMargin = SSUtil.dpToPixel(8);

@@ -13,6 +13,7 @@ import com.google.api.services.youtube.model.VideoStatistics;
 import com.google.gson.Gson;
 import com.brarefen.sslib.SSLog;
 import com.brarefen.tubeelib.AppUtils;
+import com.brarefen.tubeelib.Constants;
 import com.brarefen.youtube.SSYouTubeCompletionHandler;
 import com.brarefen.youtube.SSYouTubeFeed;
 import com.brarefen.youtube.SSYouTubeRequest;
@@ -305,9 +306,9 @@ public class VideoData
                 publishedAt = new Date(snippet.getPublishedAt().getValue());
                 if (snippet.getThumbnails() != null)
                     readThumbnailDetails(snippet.getThumbnails());
-                HashMap<String, Object> thmb = AppUtils.thumbnailOfSize(thumbnails, 120, 80);
+                HashMap<String, Object> thmb = AppUtils.thumbnailOfSize(thumbnails, Constants.VIDEO_THUMBNAIL_WIDTH, Constants.VIDEO_THUMBNAIL_HEIGHT);
                 thumbnailUrl = (thmb != null) ? (String)thmb.get("url") : null;
-                HashMap<String, Object> artw = AppUtils.thumbnailOfSize(thumbnails, 2048, 2048);
+                HashMap<String, Object> artw = AppUtils.thumbnailOfSize(thumbnails, Constants.VIDEO_ARTWORK_WIDTH, Constants.VIDEO_ARTWORK_HEIGHT);
                 artworkUrl = (artw != null) ? (String)artw.get("url") : thumbnailUrl;
             }
             videoID = video.getId();
@@ -363,9 +364,9 @@ public class VideoData
                 publishedAt = new Date(snippet.getPublishedAt().getValue());
                 if (snippet.getThumbnails() != null)
                     readThumbnailDetails(snippet.getThumbnails());
-                HashMap<String, Object> thmb = AppUtils.thumbnailOfSize(thumbnails, 120, 80);
+                HashMap<String, Object> thmb = AppUtils.thumbnailOfSize(thumbnails, Constants.VIDEO_THUMBNAIL_WIDTH, Constants.VIDEO_THUMBNAIL_HEIGHT);
                 thumbnailUrl = (thmb != null) ? (String)thmb.get("url") : null;
-                HashMap<String, Object> artw = AppUtils.thumbnailOfSize(thumbnails, 2048, 2048);
+                HashMap<String, Object> artw = AppUtils.thumbnailOfSize(thumbnails, Constants.VIDEO_ARTWORK_WIDTH, Constants.VIDEO_ARTWORK_HEIGHT);
                 artworkUrl = (artw != null) ? (String)artw.get("url") : thumbnailUrl;
             }
             ResourceId rId = searchResult.getId();
@@ -417,9 +418,9 @@ public class VideoData
                 }
             }
         }
-        HashMap<String, Object> thm = AppUtils.thumbnailOfSize(thumbnails, 120, 80);
+        HashMap<String, Object> thm = AppUtils.thumbnailOfSize(thumbnails, Constants.VIDEO_THUMBNAIL_WIDTH, Constants.VIDEO_THUMBNAIL_HEIGHT);
         thumbnailUrl = (thm != null) ? (String)thm.get("url") : null;
-        HashMap<String, Object> art = AppUtils.thumbnailOfSize(thumbnails, 2048, 2048);
+        HashMap<String, Object> art = AppUtils.thumbnailOfSize(thumbnails, Constants.VIDEO_ARTWORK_WIDTH, Constants.VIDEO_ARTWORK_HEIGHT);
         artworkUrl = (art != null) ? (String)art.get("url") : thumbnailUrl;
     }
 
