@@ -34,7 +34,7 @@ public class Constants {
     public static String ADMOB_ID;
 
     public static String FL;
-    public static String HA;
+    public static String HOCKEYAPP_ID;
     public static String SUPPORT_EMAIL;
     public static String HELP_EN_URL;
     public static String HELP_JP_URL;

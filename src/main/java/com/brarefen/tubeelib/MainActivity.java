@@ -277,19 +277,19 @@ public class MainActivity extends BaseActivity implements NowPlayingManager.NowP
 		ActionBar.TabListener tabListener = new ActionBar.TabListener()
 		{
 			@Override
-			public void onTabReselected(ActionBar.Tab arg0, FragmentTransaction arg1)
+			public void onTabReselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction)
 			{
 				/* Do nothing */
 			}
 
 			@Override
-			public void onTabSelected(ActionBar.Tab arg0, FragmentTransaction arg1)
+			public void onTabSelected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction)
 			{
-				pager.setCurrentItem(arg0.getPosition());
+				pager.setCurrentItem(tab.getPosition());
 			}
 
 			@Override
-			public void onTabUnselected(ActionBar.Tab arg0, FragmentTransaction arg1)
+			public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction)
 			{
 				/* Do nothing */
 			}
@@ -405,14 +405,14 @@ public class MainActivity extends BaseActivity implements NowPlayingManager.NowP
 	
 	private void checkForCrashes()
 	{
-		CrashManager.register(this, Constants.HA);
+		CrashManager.register(this, Constants.HOCKEYAPP_ID);
 	}
 
 	private void checkForUpdates()
 	{
 		if (Constants.BETA_TEST)
 		{
-			UpdateManager.register(this, Constants.HA);
+			UpdateManager.register(this, Constants.HOCKEYAPP_ID);
 		}
 	}
 	

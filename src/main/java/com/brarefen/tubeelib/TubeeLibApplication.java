@@ -15,7 +15,7 @@ public class TubeeLibApplication extends Application {
         Constants.APP_PACKAGE_PRO = "com.brarefen.tubeelib.pro";
         Constants.ADMOB_ID = "tubeelib-ad-unit";
         Constants.FL = "tubeelib-flurry";
-        Constants.HA = "tubeelib-hockeyapp";
+        Constants.HOCKEYAPP_ID = "tubeelib-hockeyapp";
         Constants.SUPPORT_EMAIL = "support@catalog.example";
         Constants.HELP_EN_URL = "http://catalog.example/help/en.html";
         Constants.HELP_JP_URL = "http://catalog.example/help/ja.html";

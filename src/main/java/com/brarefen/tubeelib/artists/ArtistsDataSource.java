@@ -50,10 +50,10 @@ public class ArtistsDataSource extends SSJsonDataSourceFetcher implements Sectio
 				JSONObject jsonObject = (JSONObject)object;
 				String name = jsonObject.getString("name");
 				String kana = jsonObject.getString("kana");
-				String songs_url = jsonObject.getString("songs_url");
+				String songsUrl = jsonObject.getString("songs_url");
 				ArtistItem item = new ArtistItem();
 				item.setText(name);
-				item.setSongsUrl(songs_url);
+				item.setSongsUrl(songsUrl);
 				item.setRuby(kana);
 				return item;
 			}

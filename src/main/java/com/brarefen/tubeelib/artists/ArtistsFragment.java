@@ -53,8 +53,8 @@ public class ArtistsFragment extends SSSingleDataSourceListViewFragment
 		view.searchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent lintent = SearchArtistsActivity.Intent(getActivity(),"");
-				startActivity(lintent);
+				Intent intent = SearchArtistsActivity.Intent(getActivity(),"");
+				startActivity(intent);
 			}
 		});
 		LinearLayout layout;

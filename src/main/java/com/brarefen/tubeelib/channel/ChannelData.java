@@ -63,9 +63,9 @@ public class ChannelData {
 	
 			if (snippet.getThumbnails() != null)
 			{
-				Thumbnail thumbUrl = (Thumbnail)snippet.getThumbnails().get("default");
-		        if (thumbUrl != null)
-		        	thumbnailUrl = thumbUrl.getUrl();
+				Thumbnail thumbnail = (Thumbnail)snippet.getThumbnails().get("default");
+		        if (thumbnail != null)
+		        	thumbnailUrl = thumbnail.getUrl();
 			}
 		}
 		

@@ -129,8 +129,8 @@ public class PlaylistDataSource extends SSListViewDataSource {
                     channelRequest = null;
 
                     ChannelListResponse response = (ChannelListResponse) result;
-                    List<Channel> searchResultList = response.getItems();
-                    Iterator<Channel> iterator = searchResultList.iterator();
+                    List<Channel> channels = response.getItems();
+                    Iterator<Channel> iterator = channels.iterator();
                     if (iterator.hasNext()) {
                         Channel channel = iterator.next();
                         if (channel.getKind().equals("youtube#channel")) {

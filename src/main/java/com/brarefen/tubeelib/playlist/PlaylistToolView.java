@@ -22,9 +22,9 @@ public class PlaylistToolView extends SSListViewToolView {
         shuffleButton.setTextColor(Color.BLACK);
         shuffleButton.setText(context.getString(R.string.button_shuffle));
 
-        RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        ll.addRule(RelativeLayout.CENTER_IN_PARENT);
+        RelativeLayout.LayoutParams shuffleButtonLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        shuffleButtonLayout.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-        addView(shuffleButton, ll);
+        addView(shuffleButton, shuffleButtonLayout);
     }
 }

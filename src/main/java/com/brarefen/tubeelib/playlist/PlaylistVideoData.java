@@ -23,9 +23,9 @@ public class PlaylistVideoData extends VideoData {
                 this.title = snippet.getTitle();
 
                 if (snippet.getThumbnails() != null) {
-                    Thumbnail thumbnails = (Thumbnail) snippet.getThumbnails().get("default");
-                    if (thumbnails != null) {
-                        this.thumbnailUrl = thumbnails.getUrl();
+                    Thumbnail thumbnail = (Thumbnail) snippet.getThumbnails().get("default");
+                    if (thumbnail != null) {
+                        this.thumbnailUrl = thumbnail.getUrl();
                     }
                 }
             }

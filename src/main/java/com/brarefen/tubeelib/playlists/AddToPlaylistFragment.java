@@ -204,8 +204,8 @@ public class AddToPlaylistFragment extends SSSingleDataSourceListViewFragment {
 		NewPlaylistDialogFragment dialog = new NewPlaylistDialogFragment();
 		dialog.setListener(new NewPlaylistDialogFragment.DialogListener() {
 			@Override
-			public void onDialogPositiveClick(DialogFragment dialog_) {
-				NewPlaylistDialogFragment dialog = (NewPlaylistDialogFragment)dialog_;
+			public void onDialogPositiveClick(DialogFragment fragment) {
+				NewPlaylistDialogFragment dialog = (NewPlaylistDialogFragment)fragment;
 				newPlaylist(dialog.getPlaylistName(), dialog.getPrivateStatus());
 			}
 			@Override

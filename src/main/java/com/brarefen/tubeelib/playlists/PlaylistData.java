@@ -66,9 +66,9 @@ public class PlaylistData {
 			title = snippet.getTitle();
 			
 			if (snippet.getThumbnails() != null) {
-				Thumbnail data = (Thumbnail)snippet.getThumbnails().get("default");
-				if (data != null) {
-					thumbnailUrl = data.getUrl();
+				Thumbnail thumbnail = (Thumbnail)snippet.getThumbnails().get("default");
+				if (thumbnail != null) {
+					thumbnailUrl = thumbnail.getUrl();
 				}
 			}
 		}

@@ -222,8 +222,8 @@ public class PlaylistsFragment extends SSSingleDataSourceListViewFragment {
             if (playlistData != null) {
                 SSAlertDialog dialog = new SSAlertDialog();
                 String title = getActivity().getString(R.string.alert_to_deleting_item, playlistItem.getText());
-                String button0 = getActivity().getString(R.string.button_delete);
-                dialog.show(getFragmentManager(), null, title, button0, new SSAlertDialog.OnClick() {
+                String okButton = getActivity().getString(R.string.button_delete);
+                dialog.show(getFragmentManager(), null, title, okButton, new SSAlertDialog.OnClick() {
                     @Override
                     public void onClick(int buttonIndex) {
                         PlaylistsFragment.this.request = new SSYouTubeRequest();

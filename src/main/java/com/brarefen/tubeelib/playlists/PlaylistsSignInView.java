@@ -33,8 +33,8 @@ public class PlaylistsSignInView extends LinearLayout {
         textView.setTextSize(20);
         textView.setPadding(SSUtil.dpToPixel(32), SSUtil.dpToPixel(0), SSUtil.dpToPixel(32), SSUtil.dpToPixel(32));
         textView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-        LinearLayout.LayoutParams textViewALayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        contentView.addView(textView, textViewALayoutParams);
+        LinearLayout.LayoutParams textViewLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        contentView.addView(textView, textViewLayoutParams);
 
         loginButton = new Button(context);
         loginButton.setTextSize(14);

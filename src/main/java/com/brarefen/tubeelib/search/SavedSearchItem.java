@@ -20,7 +20,7 @@ public class SavedSearchItem extends SSListViewImageTextItem {
 	}
 
 	@Override
-	public SavedSearchCell createCell(Context ctx, SSListViewActionListener actionListerner) {
-		return new SavedSearchCell(ctx, actionListerner);
+	public SavedSearchCell createCell(Context ctx, SSListViewActionListener actionListener) {
+		return new SavedSearchCell(ctx, actionListener);
 	}
 }

@@ -14,7 +14,7 @@ public class SearchFieldItem extends SSListViewImageTextItem {
 	}
 
 	@Override
-	public SearchFieldCell createCell(Context ctx, SSListViewActionListener actionListerner) {
-		return new SearchFieldCell(ctx, actionListerner);
+	public SearchFieldCell createCell(Context ctx, SSListViewActionListener actionListener) {
+		return new SearchFieldCell(ctx, actionListener);
 	}
 }

@@ -276,15 +276,15 @@ public class SettingsFragment extends SSSettingsFragment {
 
     @Override
     protected void updatePreferences() {
-        Preference preferred_video_resolution_wifi = findPreference(Preferences.PREF_RESOLUTION_WIFI);
+        Preference resolutionWiFiPreference = findPreference(Preferences.PREF_RESOLUTION_WIFI);
         String value = Preferences.shared().getString(Preferences.PREF_RESOLUTION_WIFI);
-        preferred_video_resolution_wifi.setSummary(value);
-        preferred_video_resolution_wifi.setDefaultValue(value);
+        resolutionWiFiPreference.setSummary(value);
+        resolutionWiFiPreference.setDefaultValue(value);
 
-        Preference preferred_video_resolution_wwan = findPreference(Preferences.PREF_RESOLUTION_WWAN);
+        Preference resolutionWWANPreference = findPreference(Preferences.PREF_RESOLUTION_WWAN);
         value = Preferences.shared().getString(Preferences.PREF_RESOLUTION_WWAN);
-        preferred_video_resolution_wwan.setSummary(value);
-        preferred_video_resolution_wwan.setDefaultValue(value);
+        resolutionWWANPreference.setSummary(value);
+        resolutionWWANPreference.setDefaultValue(value);
     }
 
 

@@ -32,8 +32,8 @@ public class SongsDataSource extends SSJsonDataSourceFetcher {
             if (obj instanceof JSONObject) {
                 JSONObject jsonObject = (JSONObject)obj;
                 item = new SongItem();
-                SongData videoData = new SongData(jsonObject);
-                item.setSongData(videoData);
+                SongData songData = new SongData(jsonObject);
+                item.setSongData(songData);
             }
         }
         catch (Exception e) {

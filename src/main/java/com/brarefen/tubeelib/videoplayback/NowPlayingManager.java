@@ -73,12 +73,12 @@ public class NowPlayingManager implements SSYouTubeVideoServiceStateListener {
 		unbindService();
 	}
 	
-	public void addStateListener(NowPlayingManagerStateListener stateLister) {
-		stateListeners.add(stateLister);
+	public void addStateListener(NowPlayingManagerStateListener stateListener) {
+		stateListeners.add(stateListener);
 	}
 	
-	public void removeStateListener(NowPlayingManagerStateListener stateLister) {
-		stateListeners.remove(stateLister);
+	public void removeStateListener(NowPlayingManagerStateListener stateListener) {
+		stateListeners.remove(stateListener);
 	}
 	
 	public void addBindServiceListener (  NowPlayingManagerBindServiceListener  bindServiceListener )	{
@@ -255,8 +255,8 @@ public class NowPlayingManager implements SSYouTubeVideoServiceStateListener {
 	}
 	
 	private void callNowPlayingManagerStateChanged (SSYouTubeVideoServiceState state) {
-		for (NowPlayingManagerStateListener stateLister : stateListeners) {
-			stateLister.nowPlayingManagerStateChanged(this, state);
+		for (NowPlayingManagerStateListener stateListener : stateListeners) {
+			stateListener.nowPlayingManagerStateChanged(this, state);
 		}
 	}
 	
