@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 
+import com.brarefen.sslib.SSAccount;
 import com.brarefen.sslib.SSAccountManager;
 import com.brarefen.sslib.SSAlertDialog;
 import com.brarefen.sslib.SSUtil;
@@ -33,7 +34,7 @@ public class AppUtils {
     public static void addToPlaylist(final FragmentActivity activity, VideoData videoData) {
         if (activity != null && videoData != null) {
             SSAccountManager accountManager = SSAccountManager.shared();
-            Object currentAccount = accountManager.currentAccount();
+            SSAccount currentAccount = accountManager.currentAccount();
             if (currentAccount != null) {
                 Intent intent = AddToPlaylistActivity.intent(activity, videoData);
                 activity.startActivity(intent);
@@ -85,10 +86,8 @@ public class AppUtils {
     }
     
     public static void showUpgradingMessageOfContinuousPlay(final FragmentActivity activity) {
-        Context context = activity;
-
         SSAlertDialog alertDialog = new SSAlertDialog();
-        alertDialog.show(activity.getSupportFragmentManager(), context.getString(R.string.action_upgrade), context.getString(R.string.continuous_playback_is_limited, Constants.getMaxContinuousPlayCount()), context.getString(R.string.about_upgrade), new SSAlertDialog.OnClick() {
+        alertDialog.show(activity.getSupportFragmentManager(), activity.getString(R.string.action_upgrade), activity.getString(R.string.continuous_playback_is_limited, Constants.getMaxContinuousPlayCount()), activity.getString(R.string.about_upgrade), new SSAlertDialog.OnClick() {
             public void onClick(int buttonIndex) {
                 Intent intent = new Intent(activity, UpgradeActivity.class);
                 activity.startActivity(intent);
@@ -103,7 +102,6 @@ public class AppUtils {
         }
         
         int requiredWidth = SSUtil.dpToPixel(width);
-        SSUtil.dpToPixel(height);
         
         HashMap<String, Object> selectedThumbnail = thumbnails.get(0);
         int selectedWidth = 0;
@@ -127,17 +125,15 @@ public class AppUtils {
     }
     
     public static void showDialogToRequestYouTubeChannel(final FragmentActivity activity) {
-        Context context = activity;
-        
         String message;
         if (youtubeChannelRequiredCount == 0) {
-            message = context.getString(R.string.youtube_channel_required);
+            message = activity.getString(R.string.youtube_channel_required);
         } else {
-            message = context.getString(R.string.youtube_channel_required_second);
+            message = activity.getString(R.string.youtube_channel_required_second);
         }
         
         SSAlertDialog alertDialog = new SSAlertDialog();
-        alertDialog.show(activity.getSupportFragmentManager(), context.getString(R.string.youtube_channel), message, context.getString(R.string.open_youtube), new SSAlertDialog.OnClick() {
+        alertDialog.show(activity.getSupportFragmentManager(), activity.getString(R.string.youtube_channel), message, activity.getString(R.string.open_youtube), new SSAlertDialog.OnClick() {
             public void onClick(int buttonIndex) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.youtube.com/create_channel"));
                 activity.startActivity(intent);

@@ -106,9 +106,9 @@ public class ChartDataSource extends SSXmlDataSourceFetcher {
                 }
                 else if (name.equals("thumbnail"))
                 {
-                	String width = (String)parser.readAttribute("width");
-                	String height = (String)parser.readAttribute("height");
-                	String url = (String)parser.readAttribute("url");
+                	String width = parser.readAttribute("width");
+                	String height = parser.readAttribute("height");
+                	String url = parser.readAttribute("url");
                 	HashMap<String,Object> thumbnailsMap= new HashMap<String,Object>();
                 	thumbnailsMap.put("width", width);
                 	thumbnailsMap.put("height", height);
@@ -118,7 +118,7 @@ public class ChartDataSource extends SSXmlDataSourceFetcher {
                 }
                 else if (name.equals("duration"))
                 {
-                	duration = (String)parser.readAttribute("seconds");
+                	duration = parser.readAttribute("seconds");
                 	parser.skip();
                 }
                 else

@@ -184,7 +184,6 @@ public class PlaylistFragment extends SSSingleDataSourceListViewFragment impleme
                 SSAlertDialog dialog = new SSAlertDialog();
                 String message = getActivity().getString(R.string.alert_to_deleting_item, videoItem.getText());
                 String okButton = getActivity().getString(R.string.button_delete);
-                final SSListViewItem item2 = item;
 
                 dialog.show(getFragmentManager(), null, message, okButton, new SSAlertDialog.OnClick() {
                     public void onClick(int selectedIndex) {
@@ -196,7 +195,7 @@ public class PlaylistFragment extends SSSingleDataSourceListViewFragment impleme
                                     Toast.makeText(getActivity(), R.string.succeeded_in_deleting_a_playlist_item , Toast.LENGTH_LONG).show();
                                 }
                                 dataSource.beginUpdateItems();
-                                dataSource.deleteItem(item2);
+                                dataSource.deleteItem(videoItem);
                                 dataSource.endUpdateItems();
                             }
 

@@ -122,7 +122,7 @@ public class SearchVideoFragment extends SSSingleDataSourceListViewFragment impl
 		VideoItem videoItem = (VideoItem)dataSource.getItem((int) info.id);
 		VideoData videoData = null;
 		if (videoItem instanceof VideoItem) {
-			videoData = ((VideoItem)videoItem).getVideoData();
+			videoData = videoItem.getVideoData();
 		}
 
 		int itemId = item.getItemId();

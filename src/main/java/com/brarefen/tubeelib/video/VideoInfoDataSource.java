@@ -116,12 +116,9 @@ public class VideoInfoDataSource extends SSListViewDataSource {
 
     @Override
     public boolean requestNextPage(final SSListViewDataSourceLoadingNextPageCompletionHandler completionHandler) {
-        boolean result = false;
-
         didFinishLoadingNextPage(null, null, completionHandler);
 
-        result = true;
-        return result;
+        return true;
     }
 
     @Override
