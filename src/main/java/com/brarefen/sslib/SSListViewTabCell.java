@@ -47,14 +47,14 @@ public class SSListViewTabCell extends SSListViewCell implements SSSegmentedCont
 	}
 	
 	@Override
-	public void onSelectionChanged(SSSegmentedControl control, int sel) {
+	public void onSelectionChanged(SSSegmentedControl control, int index) {
 		SSListViewTabItem item = (SSListViewTabItem) this.item;
 		
-		if (item.tabIndex != sel) {
-			item.tabIndex = sel;
+		if (item.tabIndex != index) {
+			item.tabIndex = index;
 			
 			if (actionListener instanceof SSTabListViewActionListener) {
-				((SSTabListViewActionListener) actionListener).onTabListViewTabSelected(sel);
+				((SSTabListViewActionListener) actionListener).onTabListViewTabSelected(index);
 			}
 		}
 	}

@@ -55,7 +55,7 @@ public class SSString {
         try {
             encodedURL = URLEncoder.encode(url, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            SSLog.e(String.class, e.toString());
+            SSLog.e(SSString.class, e.toString());
         }
         return encodedURL;
     }
