@@ -128,10 +128,10 @@ public class SSVideoControlTopView extends LinearLayout {
 			}
 		});
 	}
-	public void setVideoController(SSYouTubeVideoController video) {
-		if (video != null) {
-			setReplayMode(video.replayMode);
-			setContinuousMode(video.continuousMode);
+	public void setVideoController(SSYouTubeVideoController videoController) {
+		if (videoController != null) {
+			setReplayMode(videoController.replayMode);
+			setContinuousMode(videoController.continuousMode);
 			updateUI();			
 		}
 	}

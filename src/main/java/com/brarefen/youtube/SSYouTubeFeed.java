@@ -11,8 +11,8 @@ public class SSYouTubeFeed {
 	public ArrayList<Node> entries = new ArrayList<Node>();
 
 	public String getNextLink() {
-		for(Node nlink : links) {
-			Element link = (Element) nlink;
+		for(Node node : links) {
+			Element link = (Element) node;
 			if (link.getAttribute("rel").equals("next")) {		
 				return link.getAttribute("href");
 			}
