@@ -2,7 +2,7 @@ package com.brarefen.tubeelib;
 
 import android.app.Application;
 
-// The start: sets the values the jobs read and initializes the app (the free build).
+// Sets the keys and addresses the app reads, then initializes the app (the free build).
 public class TubeeLibApplication extends Application {
 
     @Override
