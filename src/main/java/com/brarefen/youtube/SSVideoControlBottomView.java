@@ -53,7 +53,7 @@ public class SSVideoControlBottomView extends LinearLayout implements SeekBar.On
 
 		setBackgroundColor(Color.argb(153, 0, 0, 0));
 		
-		playButton = new ImageButton(context, null, android.R.attr.borderlessButtonStyle);
+		playButton = new SSVideoControlButton(context);
 		playButton.setId(1);
 		playButton.setScaleType(ImageView.ScaleType.CENTER);
 		playButton.setOnClickListener(new OnClickListener() {
@@ -96,7 +96,7 @@ public class SSVideoControlBottomView extends LinearLayout implements SeekBar.On
 				LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		addView (leftTimeView, leftTimeViewLayout);
 
-		fullscreenButton = new ImageButton(context, null, android.R.attr.borderlessButtonStyle);
+		fullscreenButton = new SSVideoControlButton(context);
 		fullscreenButton.setId(5);
 		fullscreenButton.setScaleType(ImageView.ScaleType.CENTER);
 		fullscreenButton.setOnClickListener(new OnClickListener() {
@@ -182,7 +182,9 @@ public class SSVideoControlBottomView extends LinearLayout implements SeekBar.On
 		}
 
 		playButton.setImageResource(videoController != null && videoController.isPlaying() ? R.drawable.icon_pause_22x22 : R.drawable.icon_play_22x22);
+		playButton.setContentDescription(videoController != null && videoController.isPlaying() ? "Pause" : "Play");
 		fullscreenButton.setImageResource(R.drawable.icon_fullscreen_22x22);
+		fullscreenButton.setContentDescription("Fullscreen");
 
 		currentTimeView.setText(SSString.stringForDuration(currentPosition / 1000, false));
 		leftTimeView.setText(SSString.stringForDuration(duration / 1000, false));

@@ -33,7 +33,7 @@ public class SSVideoControlSideView extends LinearLayout implements View.OnClick
 		
 		this.type = type;
 		
-		button = new ImageButton(context, null, android.R.attr.borderlessButtonStyle);
+		button = new SSVideoControlButton(context);
 		button.setScaleType(ImageView.ScaleType.CENTER);
 		
 		if (type == SSVideoControlSideViewType.Previous) {
@@ -60,6 +60,7 @@ public class SSVideoControlSideView extends LinearLayout implements View.OnClick
 	
 	protected void updateUI () {
 		button.setImageResource(type == SSVideoControlSideViewType.Next ? R.drawable.icon_next_22x22 : R.drawable.icon_prev_22x22);
+		button.setContentDescription(type == SSVideoControlSideViewType.Next ? "Next" : "Previous");
 	}
 	
 	@Override

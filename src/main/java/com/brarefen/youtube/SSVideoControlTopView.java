@@ -50,19 +50,19 @@ public class SSVideoControlTopView extends LinearLayout {
 		lp = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f/4);
 		addView(qualityButton, lp);
 		
-		rewindButton = new ImageButton(context, null, android.R.attr.borderlessButtonStyle);
+		rewindButton = new SSVideoControlButton(context);
 		rewindButton.setId(2);
 		rewindButton.setScaleType(ImageView.ScaleType.CENTER);
 		lp = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f/4);
 		addView(rewindButton, lp);
 		
-		replayButton = new ImageButton(context, null, android.R.attr.borderlessButtonStyle);
+		replayButton = new SSVideoControlButton(context);
 		replayButton.setId(3);
 		replayButton.setScaleType(ImageView.ScaleType.CENTER);
 		lp = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f/4);
 		addView(replayButton, lp);
 		
-		shuffleButton = new ImageButton(context, null, android.R.attr.borderlessButtonStyle);
+		shuffleButton = new SSVideoControlButton(context);
 		shuffleButton.setId(4);
 		shuffleButton.setScaleType(ImageView.ScaleType.CENTER);
 		lp = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f/4);
@@ -177,28 +177,35 @@ public class SSVideoControlTopView extends LinearLayout {
 		}
 		
 		rewindButton.setImageResource(R.drawable.icon_rewind10_22x22);
+		rewindButton.setContentDescription("Rewind");
 		
 		switch (replayMode) {
 		case Off:
 			replayButton.setImageResource(R.drawable.icon_repeat_22x22);
+			replayButton.setContentDescription("Repeat off");
 			break;
 		case All:
 			replayButton.setImageResource(R.drawable.icon_repeat_active_22x22);
+			replayButton.setContentDescription("Repeat all");
 			break;
 		case One:
 			replayButton.setImageResource(R.drawable.icon_repeat_one_22x22);
+			replayButton.setContentDescription("Repeat one");
 			break;
 		}
 		
 		switch (continuousMode) {
 		case Off:
 			shuffleButton.setImageResource(R.drawable.icon_shuffle_22x22);
+			shuffleButton.setContentDescription("Single");
 			break;
 		case Sequential:
 			shuffleButton.setImageResource(R.drawable.icon_continuous_active_22x22);
+			shuffleButton.setContentDescription("Continuous");
 			break;
 		case Shuffle:
 			shuffleButton.setImageResource(R.drawable.icon_shuffle_active_22x22);
+			shuffleButton.setContentDescription("Shuffle");
 			break;
 		}
 	}

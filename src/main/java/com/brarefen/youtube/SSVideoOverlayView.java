@@ -46,7 +46,7 @@ public class SSVideoOverlayView extends RelativeLayout {
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		addView(progressBar, lp);
 		
-		playButton = new ImageButton(context, null, android.R.attr.borderlessButtonStyle);
+		playButton = new SSVideoControlButton(context);
 		playButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -56,6 +56,7 @@ public class SSVideoOverlayView extends RelativeLayout {
 			}
 		});
 		playButton.setBackgroundResource(R.drawable.button_play_large);
+		playButton.setContentDescription("Play");
 		lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.CENTER_VERTICAL);
 		lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
