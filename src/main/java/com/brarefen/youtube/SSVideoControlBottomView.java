@@ -182,7 +182,7 @@ public class SSVideoControlBottomView extends LinearLayout implements SeekBar.On
 		}
 
 		playButton.setImageResource(videoController != null && videoController.isPlaying() ? R.drawable.icon_pause_22x22 : R.drawable.icon_play_22x22);
-		playButton.setContentDescription(videoController != null && videoController.isPlaying() ? "Pause" : "Play");
+		playButton.setContentDescription(getContext().getString(videoController != null && videoController.isPlaying() ? R.string.action_pause : R.string.action_play));
 		fullscreenButton.setImageResource(R.drawable.icon_fullscreen_22x22);
 		fullscreenButton.setContentDescription("Fullscreen");
 

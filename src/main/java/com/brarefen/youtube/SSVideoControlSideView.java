@@ -60,7 +60,7 @@ public class SSVideoControlSideView extends LinearLayout implements View.OnClick
 	
 	protected void updateUI () {
 		button.setImageResource(type == SSVideoControlSideViewType.Next ? R.drawable.icon_next_22x22 : R.drawable.icon_prev_22x22);
-		button.setContentDescription(type == SSVideoControlSideViewType.Next ? "Next" : "Previous");
+		button.setContentDescription(getContext().getString(type == SSVideoControlSideViewType.Next ? R.string.action_next : R.string.action_previous));
 	}
 	
 	@Override

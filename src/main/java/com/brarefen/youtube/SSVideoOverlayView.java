@@ -56,7 +56,7 @@ public class SSVideoOverlayView extends RelativeLayout {
 			}
 		});
 		playButton.setBackgroundResource(R.drawable.button_play_large);
-		playButton.setContentDescription("Play");
+		playButton.setContentDescription(context.getString(R.string.action_play));
 		lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.CENTER_VERTICAL);
 		lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
